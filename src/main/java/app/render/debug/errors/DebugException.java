@@ -1,0 +1,7 @@
+package app.render.debug.errors;
+
+public class DebugException extends Exception {
+    public DebugException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package app.render.debug.errors;
+
+public interface DebugMarker {
+}

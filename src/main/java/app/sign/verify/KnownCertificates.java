@@ -1,0 +1,8 @@
+package app.sign.verify;
+
+final class KnownCertificates {
+    static final CertificateBytes[] signatures = {
+            new ReleaseCertificate(CertificateBytes.decode("")),
+            new TestCertificate(CertificateBytes.decode(""))
+    };
+}

@@ -1,0 +1,55 @@
+package com.norlano.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.d;
+import androidx.appcompat.app.j;
+
+/**
+ * Plain loading dialog that cannot be cancelled by the user; the title argument is ignored and no
+ * arguments are set.
+ */
+public class DialogLoading extends j {
+
+	public static DialogLoading newInstance(int title) {
+		DialogLoading frag = new DialogLoading();
+		new Bundle();
+		return frag;
+	}
+
+    boolean mHandledAvoidLockProtection = false;
+    boolean mDialogIsDismissed = false;
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		try {
+
+			Activity activity = getActivity();
+
+			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+			View dialogView = null;
+			dialogView = inflater.inflate(R.layout.aui_loading_view, (ViewGroup) activity.findViewById(R.id.layout_root), false);
+
+			d.a_2 abuilder = new d.a_2(getActivity());
+			abuilder.b(dialogView);
+	
+			Dialog dialog = abuilder.a();
+			setCancelable(false);
+			dialog.setCanceledOnTouchOutside(false);
+	
+			return dialog;
+		} catch (Exception e) {
+			// Failures while building return null instead of propagating.
+			return null;
+		}
+	}
+	
+}
