@@ -286,7 +286,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
 
     public class TimingEventListener extends InterstitialCallback {
         @Override
-        public void onShowAd() {
+        public void onInterstitialAction() {
             if (!paused && bannerLoaded) {
                 switchToAdmob();
             }

@@ -7,8 +7,8 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 /**
@@ -16,50 +16,50 @@ import androidx.appcompat.widget.Toolbar;
  * so a support Toolbar and action bar can be used on a plain PreferenceActivity.
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
-    private g mDelegate;
+    private AppCompatDelegate mDelegate;
 
     @Override
     public void addContentView(final View view, final ViewGroup.LayoutParams params) {
-        this.getDelegate().a(view, params);
+        this.getDelegate().addContentView(view, params);
     }
 
     /**
      * Creates the delegate on first use and keeps it for the activity's lifetime; every override
      * below must share this one instance.
      */
-    private g getDelegate() {
+    private AppCompatDelegate getDelegate() {
         if (this.mDelegate == null) {
-            this.mDelegate = g.a(this, null);
+            this.mDelegate = AppCompatDelegate.create(this, null);
         }
         return this.mDelegate;
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return this.getDelegate().c();
+        return this.getDelegate().getMenuInflater();
     }
 
-    public a_2 getSupportActionBar() {
-        return this.getDelegate().d();
+    public ActionBar getSupportActionBar() {
+        return this.getDelegate().getSupportActionBar();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        this.getDelegate().f();
+        this.getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        this.getDelegate().a(configuration);
+        this.getDelegate().onConfigurationChanged(configuration);
     }
 
     @Override
     protected void onCreate(final Bundle bundle) {
         // Both delegate calls run before super.onCreate, so the delegate is set up before the
         // framework restores state or any content view is set.
-        this.getDelegate().e();
-        this.getDelegate().a(bundle);
+        this.getDelegate().installViewFactory();
+        this.getDelegate().onCreate(bundle);
         super.onCreate(bundle);
     }
 
@@ -68,25 +68,25 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         // Lifecycle teardown calls go to the delegate after the super call, mirroring the order in
         // which setup calls precede it.
         super.onDestroy();
-        this.getDelegate().g();
+        this.getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(final Bundle bundle) {
         super.onPostCreate(bundle);
-        this.getDelegate().b(bundle);
+        this.getDelegate().onPostCreate(bundle);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        this.getDelegate().h();
+        this.getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        this.getDelegate().j();
+        this.getDelegate().onStop();
     }
 
     @Override
@@ -94,25 +94,25 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         super.onTitleChanged(charSequence, n);
         // Forwards every title change so the support action bar shows the same title as the
         // activity.
-        this.getDelegate().a(charSequence);
+        this.getDelegate().setTitle(charSequence);
     }
 
     @Override
     public void setContentView(final int n) {
-        this.getDelegate().c(n);
+        this.getDelegate().setContentView(n);
     }
 
     @Override
     public void setContentView(final View view) {
-        this.getDelegate().a(view);
+        this.getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(final View view, final ViewGroup.LayoutParams layoutParams) {
-        this.getDelegate().b(view, layoutParams);
+        this.getDelegate().setContentView(view, layoutParams);
     }
 
     public void setSupportActionBar(final Toolbar supportActionBar) {
-        this.getDelegate().a(supportActionBar);
+        this.getDelegate().setSupportActionBar(supportActionBar);
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Purchase prompt; the hosting activity must implement ActionsInterface, since clicks cast
@@ -73,11 +73,11 @@ public class DialogIabUnlock extends DialogFragment {
         // A null price leaves the buy text empty.
         buyText.setText(price);
 
-		d.a_2 abuilder = new d.a_2(getActivity());
-		abuilder.b(dialogView);
-		abuilder.a(title);
+		AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());
+		abuilder.setView(dialogView);
+		abuilder.setTitle(title);
 
-        Dialog dialog = abuilder.a();
+        Dialog dialog = abuilder.create();
 		// Only the two buttons close the dialog: back and outside touches are both disabled.
 		setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);

@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Install prompt offering open and instructions actions; the host activity must implement
  * ActionsInterface.
  */
-public class DialogInstall extends j {
+public class DialogInstall extends AppCompatDialogFragment {
 
     public interface ActionsInterface {
         void doOpenClick();
@@ -64,11 +64,11 @@ public class DialogInstall extends j {
     			}
     		});
     
-    		d.a_2 abuilder = new d.a_2(getActivity());
-    		abuilder.b(dialogView);
-    		abuilder.a(title);
+    		AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());
+    		abuilder.setView(dialogView);
+    		abuilder.setTitle(title);
     
-            Dialog dialog = abuilder.a();
+            Dialog dialog = abuilder.create();
     		// Not cancelable and not closable by outside touch, so the user must choose one of the
     		// two buttons.
     		setCancelable(false);

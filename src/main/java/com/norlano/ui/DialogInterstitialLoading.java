@@ -11,14 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.j;
-import androidx.fragment.app.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Blocking loading overlay with no buttons; it can only be closed from code.
  */
-public class DialogInterstitialLoading extends j {
+public class DialogInterstitialLoading extends AppCompatDialogFragment {
 
 	/**
 	 * The title parameter is ignored and no arguments are set on the fragment.
@@ -41,10 +41,10 @@ public class DialogInterstitialLoading extends j {
 
 			View dialogView = null;
 			dialogView = inflater.inflate(R.layout.aui_interstitial_loading_view, (ViewGroup) activity.findViewById(R.id.layout_root), false);
-			d.a_2 abuilder = new d.a_2(getActivity());
-			abuilder.b(dialogView);
+			AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());
+			abuilder.setView(dialogView);
 
-			Dialog dialog = abuilder.a();
+			Dialog dialog = abuilder.create();
 			setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			// Alpha 230 of 255 gives a mostly opaque white backdrop behind the loading view.
@@ -80,7 +80,7 @@ public class DialogInterstitialLoading extends j {
     }
 	
 	@Override
-	public void show(i manager, String tag) {
+	public void show(FragmentManager manager, String tag) {
 		super.show(manager, tag);
 	}
 }

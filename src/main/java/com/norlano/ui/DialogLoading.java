@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Plain loading dialog that cannot be cancelled by the user; the title argument is ignored and no
  * arguments are set.
  */
-public class DialogLoading extends j {
+public class DialogLoading extends AppCompatDialogFragment {
 
 	public static DialogLoading newInstance(int title) {
 		DialogLoading frag = new DialogLoading();
@@ -38,10 +38,10 @@ public class DialogLoading extends j {
 			View dialogView = null;
 			dialogView = inflater.inflate(R.layout.aui_loading_view, (ViewGroup) activity.findViewById(R.id.layout_root), false);
 
-			d.a_2 abuilder = new d.a_2(getActivity());
-			abuilder.b(dialogView);
+			AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());
+			abuilder.setView(dialogView);
 	
-			Dialog dialog = abuilder.a();
+			Dialog dialog = abuilder.create();
 			setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 	

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Rating prompt; the host activity must implement ActionsInterface for all three choices.
@@ -96,12 +96,12 @@ public class DialogRate extends DialogFragment {
 			}
 		});
 
-		d.a_2 abuilder = new d.a_2(getActivity());
-		abuilder.b(dialogView);
-		abuilder.a(title);
+		AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());
+		abuilder.setView(dialogView);
+		abuilder.setTitle(title);
         // Maybe later pushes sWaitTime one minute ahead, e.g. now + 60000 ms, before notifying the
         // activity.
-        abuilder.b(R.string.maybe_later, new DialogInterface.OnClickListener() {
+        abuilder.setNeutralButton(R.string.maybe_later, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
                 // ask again after one minute
@@ -109,14 +109,14 @@ public class DialogRate extends DialogFragment {
                 ((ActionsInterface)getActivity()).doMaybeClick();
 			}
 		});
-        abuilder.a(R.string.never_show_again, new DialogInterface.OnClickListener() {
+        abuilder.setNegativeButton(R.string.never_show_again, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				((ActionsInterface)getActivity()).doNeverShowClick();
 			}
 		});
 
-        Dialog dialog = abuilder.a();
+        Dialog dialog = abuilder.create();
 		// Back and outside touches are disabled, so the dialog closes only through rate, maybe
 		// later or never show again.
 		setCancelable(false);

@@ -456,7 +456,7 @@ public class Sphere extends Shader
             // with random jitter of at most 0.05% on angle and y so the pattern is not perfectly
             // regular.
             mVerticesData[mElementsPerVertice * i + 0] = (float)(r * Math.cos(angle*(1.0f+0.0005f*Math.random()))) * r2;
-            mVerticesData[mElementsPerVertice * i + 1] = r2 * y*(1.0f+0.0005f*Math.random());                    // y
+            mVerticesData[mElementsPerVertice * i + 1] = (float)(r2 * y*(1.0f+0.0005f*Math.random()));                    // y
             mVerticesData[mElementsPerVertice * i + 2] = r2 * (float)(r * Math.sin(angle*(1.0f+0.0005f*Math.random())));
 
             mVerticesData[mElementsPerVertice * i + 3] = 1.0f+(float)(3*Math.random());
