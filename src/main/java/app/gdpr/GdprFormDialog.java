@@ -103,10 +103,10 @@ public class GdprFormDialog extends DialogFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             // Set content
-            builder.b(view);
+            builder.setView(view);
 
             // Retrieve dialog
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
 
             // Not cancelable
             setCancelable(false);

@@ -120,10 +120,10 @@ public class PartnersDialog extends DialogFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             // Build / factor dialog
-            builder.b(view);
+            builder.setView(view);
 
             // Retrieve dialog instance
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
 
             // Not cancelable
             setCancelable(false);

@@ -2,7 +2,7 @@ package app.render.asset;
 
 import android.content.Context;
 
-import app.render.debug.errors.CipherKey;
+import app.billing.security.PreferenceCipher;
 import app.render.debug.errors.DecryptException;
 
 import java.io.BufferedReader;
@@ -14,9 +14,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 public class ResourceReader {
-    public static CipherKey cipherKey;
+    public static PreferenceCipher cipherKey;
 
-    static CipherKey createKey() {
+    static PreferenceCipher createKey() {
         byte[] xork = new byte[]{
         };
 
@@ -34,7 +34,7 @@ public class ResourceReader {
         byte[] derivedSalt2 = xorBytes(salt2);
         String finalSalt2 = new String(derivedSalt2);
 
-        return new CipherKey(key1Bytes, finalSalt1, finalSalt2);
+        return new PreferenceCipher(key1Bytes, finalSalt1, finalSalt2);
     }
 
     static public String readResource(Context context, int id, boolean decrypt, boolean write) {
@@ -58,7 +58,8 @@ public class ResourceReader {
         byte[] decryptedKey = xorBytes(keyBytes);
         String keyString = new String(decryptedKey);
 
-        if (cipherKey == null) {
+        // Plain reads need no key.
+        if (cipherKey == null && (decrypt || write)) {
             cipherKey = createKey();
         }
 

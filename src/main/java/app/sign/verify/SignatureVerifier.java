@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.j;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class SignatureVerifier {
     private static SignatureVerifier instance;
@@ -15,7 +15,7 @@ public class SignatureVerifier {
     }
 
     public static SignatureVerifier getInstance(Context appContext) {
-        j.a(appContext);
+        Preconditions.checkNotNull(appContext);
 
         synchronized (SignatureVerifier.class) {
             if (instance == null) {

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.norlano.lw.newyears.lite.texture.ShaderProgramBuilder;
-import com.norlano.lw.newyears.lite.texture.ShaderSourceLoader;
+
+import app.render.asset.ResourceReader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -24,7 +25,7 @@ public class Shader {
     /**
      * Passed to the source loader on every compile.
      */
-    boolean IS_ENCRYPTED = true;
+    boolean IS_ENCRYPTED = false;
 
     Context mContext;
 
@@ -112,8 +113,8 @@ public class Shader {
         if( mProgramHandle == 0 ) {
 
             //Get Shader Code
-            String vertexShader = ShaderSourceLoader.readShaderSource( mContext, mVertexResource, IS_ENCRYPTED );
-            String fragmentShader = ShaderSourceLoader.readShaderSource(mContext, mFragmentResource, IS_ENCRYPTED );
+            String vertexShader = ResourceReader.readResource( mContext, mVertexResource, IS_ENCRYPTED, false );
+            String fragmentShader = ResourceReader.readResource(mContext, mFragmentResource, IS_ENCRYPTED, false );
 
             //Load and Complie Shader
             int vertexShaderHandle = ShaderProgramBuilder.compileShader( GLES20.GL_VERTEX_SHADER, vertexShader);
