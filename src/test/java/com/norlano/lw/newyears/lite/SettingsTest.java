@@ -155,8 +155,9 @@ public class SettingsTest {
     @Config(qualifiers = "de-rDE")
     public void elsewhereBothHolidaysGo() {
         start();
-        PreferenceCategory years = (PreferenceCategory) activity.findPreference("key_cat_year");
-        assertEquals(2, years.getPreferenceCount());
+        assertNull(activity.findPreference("key_pref_enable_4thJuly"));
+        assertNull(activity.findPreference("key_pref_enable_diwali"));
+        assertNotNull(activity.findPreference("key_pref_enable_year2020"));
     }
 
     @Test
