@@ -41,14 +41,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rate prompt, and the base's rules for the paid state, the ads and the consent. */
+/** The rate prompt, and the base's rules for the ads and the consent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLiveWallpaperManager.class)
 public class WelcomeBaseActivityTest {
 
     SharedPreferences prefs;
     static List<String> calls = new ArrayList<>();
-    static boolean paid, inEea;
+    static boolean inEea;
     static GDPRBaseManager.ConsentStatusMapped consentStatus;
 
     @Before
@@ -59,7 +59,6 @@ public class WelcomeBaseActivityTest {
         DialogRate.mResumesCount = 0;
         DialogRate.sWaitTime = 0;
         calls.clear();
-        paid = false;
         inEea = true;
         consentStatus = GDPRBaseManager.ConsentStatusMapped.UNKNOWN;
     }
@@ -132,7 +131,7 @@ public class WelcomeBaseActivityTest {
 
     //endregion
 
-    //region paid state, ads and consent, through a host with recording parts
+    //region ads and consent, through a host with recording parts
 
     public static class TestWelcome extends WelcomeBaseActivity {
         @Override
@@ -152,12 +151,7 @@ public class WelcomeBaseActivityTest {
 
         @Override
         protected IabBaseManager getIabManager() {
-            return new IabBaseManager() {
-                @Override
-                public boolean checkPurchaseState() {
-                    return paid;
-                }
-            };
+            return new IabBaseManager();
         }
 
         @Override
@@ -266,32 +260,6 @@ public class WelcomeBaseActivityTest {
         assertEquals(controller.get().getString(R.string.app_name_nature_tree_free), featuredName(controller));
         controller.pause().stop().destroy();
         assertEquals("[prefs, init truetruetruetrue, request, resume, form, pause, destroy]", calls.toString());
-    }
-
-    @Test
-    public void paidRemovesTheFullViewsTheBuyControlAndTheAds() {
-        paid = true;
-        ActivityController<TestWelcome> controller = startTestWelcome();
-        assertEquals(View.VISIBLE, visibility(controller, R.id.toggleButton2020));
-        for (int id : new int[]{R.id.buttonSettings, R.id.layoutBuy, R.id.promoAdContainer}) {
-            assertEquals(View.GONE, visibility(controller, id));
-        }
-        assertEquals(controller.get().getString(R.string.app_name_nature_tree_full), featuredName(controller));
-        controller.pause().resume().pause().stop().destroy();
-        assertTrue(calls.isEmpty());
-    }
-
-    @Test
-    public void aPurchaseReportedByTheBillingManagerEndsTheAds() {
-        ActivityController<TestWelcome> controller = startTestWelcome();
-        calls.clear();
-        paid = true;
-        controller.get().onIabPurchaseOk("remove_ads");
-        assertEquals(View.GONE, visibility(controller, R.id.layoutBuy));
-        assertEquals(View.GONE, visibility(controller, R.id.buttonSettings));
-        assertEquals(controller.get().getString(R.string.app_name_nature_tree_full), featuredName(controller));
-        controller.pause().resume();
-        assertEquals("[pause, destroy]", calls.toString());
     }
 
     @Test

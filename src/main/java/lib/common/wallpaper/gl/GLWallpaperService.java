@@ -214,12 +214,12 @@ public abstract class GLWallpaperService extends WallpaperService {
 
         @Override
         public void onIabPurchaseOk(String sku) {
-            applyPurchaseState(true);
+            onIabPreferencesUpdated();
         }
 
         @Override
         public void onIabPurchaseNotOK(ResponseCode responseCode) {
-            applyPurchaseState(billingManager != null && billingManager.checkPurchaseState());
+            onIabPreferencesUpdated();
         }
 
         @Override

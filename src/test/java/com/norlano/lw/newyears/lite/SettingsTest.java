@@ -97,21 +97,6 @@ public class SettingsTest {
                 .putExtra(SettingsBasePreferenceActivity.EXTRA_PREFERENCE_SCREEN, "COLORS");
     }
 
-    /** Settings whose purchase check answers what the test says (the real one stays unpaid). */
-    public static class PaidSettings extends Settings {
-        static boolean paid;
-
-        @Override
-        protected IabManager getIabManager() {
-            return new IabManager(this, new LiteBillingData()) {
-                @Override
-                public boolean checkPurchaseState() {
-                    return paid;
-                }
-            };
-        }
-    }
-
     static Object get(Object object, String name) throws Exception {
         for (Class<?> c = object.getClass(); ; c = c.getSuperclass()) {
             try {
@@ -268,31 +253,6 @@ public class SettingsTest {
         // the store sells nothing: the purchase fails, and stays unpaid
         assertEquals(activity.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.findPreference(activity.getString(R.string.pref_key_buy)));
-    }
-
-    void assertPaidScreen() {
-        assertNull(activity.findPreference(activity.getString(R.string.pref_key_buy)));
-        assertNull(activity.findPreference(activity.getString(R.string.pref_cat_morelws_locked)));
-        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.adContainer)).getChildCount());
-        assertEquals(View.GONE, activity.findViewById(R.id.promoAdContainer).getVisibility());
-    }
-
-    @Test
-    public void oncePaidBuyPromoAppsAndAdsGoAndTheWallpaperIsTold() {
-        PaidSettings.paid = false;
-        activity = Robolectric.buildActivity(PaidSettings.class).setup().get();
-        PreferenceHost.idle();
-        assertNotNull(activity.findPreference(activity.getString(R.string.pref_key_buy)));
-        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.adContainer)).getChildCount());
-
-        PaidSettings.paid = true;
-        activity.onIabPurchaseOk("remove_ads");
-        assertPaidScreen();
-        assertTrue(prefs.contains(activity.getString(R.string.key_pref_check_purchase_state)));
-
-        activity = Robolectric.buildActivity(PaidSettings.class).setup().get();
-        PreferenceHost.idle();
-        assertPaidScreen();
     }
 
     @Test

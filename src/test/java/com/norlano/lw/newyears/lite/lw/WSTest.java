@@ -229,13 +229,11 @@ public class WSTest {
         assertFalse(scene.radial.isEnable());
         assertFalse(((boolean[]) get(scene.sphere, "mActiveFireworkType"))[2]);
 
-        // what the billing manager reports reaches applyPurchaseState
-        engine.onIabPurchaseOk("premium");
-        assertTrue(scene.radial.isEnable());
-        assertTrue(((boolean[]) get(scene.sphere, "mActiveFireworkType"))[2]);
-        assertEquals(true, get(scene.volcanoController, "mAll"));
+        // a purchase the billing manager reports counts only when its own check passes: unpaid
+        engine.onIabPurchaseOk("remove_ads");
         set(service.getString(R.string.key_pref_check_purchase_state), "changed");
         assertFalse(scene.radial.isEnable());
+        assertFalse(((boolean[]) get(scene.sphere, "mActiveFireworkType"))[2]);
         assertEquals(false, get(scene.volcanoController, "mAll"));
     }
 
