@@ -135,7 +135,8 @@ public class WSTest {
         set("key_pref_enable_sound", true);
 
         Set<Object> states = new HashSet<>();
-        for (int i = 0; i < 900; i++) {
+        // the next state is drawn at random and may repeat; keep drawing until it changes
+        for (int i = 0; i < 900 || states.size() < 2 && i < 20000; i++) {
             frames(1, 100);
             states.add(get(scene.fireworksController, "mState"));
         }
