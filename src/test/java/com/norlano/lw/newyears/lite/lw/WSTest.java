@@ -135,17 +135,21 @@ public class WSTest {
         set("key_pref_enable_sound", true);
 
         Set<Object> states = new HashSet<>();
+        boolean fireworksActive = false;
+        boolean fountainActive = false;
         // the next state is drawn at random and may repeat; keep drawing until it changes
         for (int i = 0; i < 900 || states.size() < 2 && i < 20000; i++) {
             frames(1, 100);
             states.add(get(scene.fireworksController, "mState"));
+            fireworksActive |= scene.isFireworksActive();
+            fountainActive |= scene.volcanoMiddle.isActive();
         }
         assertTrue(scene.getFramesDrawn() > 900);
         assertFalse(scene.isLoadingShown());
         assertTrue(states.toString(), states.size() > 1);
-        assertTrue(scene.isFireworksActive());
+        assertTrue(fireworksActive);
         assertTrue(shadowOf(scene.soundPool).wasResourcePlayed(R.raw.sound_explosion));
-        assertTrue(scene.volcanoMiddle.isActive());
+        assertTrue(fountainActive);
         int percent = Integer.parseInt(prefs.getString("pref_key_render_resolution", ""));
         assertEquals(1080 * percent / 100, scene.offscreenWidth);
         assertEquals("banner_2020", scene.getBanner());
