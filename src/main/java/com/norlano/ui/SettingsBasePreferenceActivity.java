@@ -7,7 +7,6 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,7 +17,6 @@ import com.norlano.ui.billing.IabBaseManager;
 import com.norlano.ui.billing.IabListener;
 import com.norlano.ui.flavor.FlavorConfigBase;
 import com.norlano.ui.preferences.Buy;
-import com.norlano.ui.preferences.PreferenceKeys;
 import com.norlano.ui.promo.PromoAppsHelper;
 import com.norlano.ui.promo.StoreSettings;
 
@@ -426,24 +424,13 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
 
     void startAds() {
         mAdsHelper = getAdsHelper();
-        mAdsHelper.setSharedPrefereces(mPrefs);
-        if (mPrefs.getBoolean(PreferenceKeys.PREF_AD_CONSENT_COLLECTED, false)) {
-            mAdsHelper.setPersonalized(mPrefs.getBoolean(PreferenceKeys.PREF_AD_PERSONAL, false));
-        }
-        mAdsHelper.initAds(this, (LinearLayout) findViewById(R.id.adContainer),
-                (LinearLayout) findViewById(R.id.norlanoAdContainer),
-                (LinearLayout) findViewById(R.id.promoAdContainer), mPromoAppsHelper);
-        mAdsHelper.requestAds();
+        ScreenAds.start(mAdsHelper, this, mPrefs, mPromoAppsHelper);
         mAdsStarted = true;
     }
 
     void stopAds() {
-        if (mAdsStarted) {
-            mAdsHelper.pauseBanner();
-            mAdsHelper.destroyBanner();
-            mAdsStarted = false;
-        }
-        ((LinearLayout) findViewById(R.id.adContainer)).removeAllViews();
+        ScreenAds.stop(mAdsHelper, mAdsStarted, this);
+        mAdsStarted = false;
     }
 
     // The settings screens show no interstitial.

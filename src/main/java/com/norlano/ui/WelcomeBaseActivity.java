@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -390,14 +389,7 @@ public abstract class WelcomeBaseActivity extends AppCompatActivity implements A
 
     void startAds() {
         mAdsHelper = getAdsHelper();
-        mAdsHelper.setSharedPrefereces(mPrefs);
-        if (mPrefs.getBoolean(PreferenceKeys.PREF_AD_CONSENT_COLLECTED, false)) {
-            mAdsHelper.setPersonalized(mPrefs.getBoolean(PreferenceKeys.PREF_AD_PERSONAL, false));
-        }
-        mAdsHelper.initAds(this, (LinearLayout) findViewById(R.id.adContainer),
-                (LinearLayout) findViewById(R.id.norlanoAdContainer),
-                (LinearLayout) findViewById(R.id.promoAdContainer), mPromoAppsHelper);
-        mAdsHelper.requestAds();
+        ScreenAds.start(mAdsHelper, this, mPrefs, mPromoAppsHelper);
         mAdsStarted = true;
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             mAdsHelper.resumeBanner();
@@ -408,12 +400,8 @@ public abstract class WelcomeBaseActivity extends AppCompatActivity implements A
     }
 
     void stopAds() {
-        if (mAdsStarted) {
-            mAdsHelper.pauseBanner();
-            mAdsHelper.destroyBanner();
-            mAdsStarted = false;
-        }
-        ((LinearLayout) findViewById(R.id.adContainer)).removeAllViews();
+        ScreenAds.stop(mAdsHelper, mAdsStarted, this);
+        mAdsStarted = false;
     }
 
     /**
