@@ -76,6 +76,7 @@ public class LiveWallpaperRenderer implements Scene {
     VolcanoSparks volcanoLeft;
     VolcanoSparks volcanoMiddle;
     VolcanoSparks volcanoRight;
+    final VolcanoSparks[] volcanoes;
     FireworksController fireworksController;
     VolcanoSparksController volcanoController;
 
@@ -133,6 +134,7 @@ public class LiveWallpaperRenderer implements Scene {
         volcanoLeft = new VolcanoSparks(context, buffers[8]);
         volcanoMiddle = new VolcanoSparks(context, buffers[9]);
         volcanoRight = new VolcanoSparks(context, buffers[10]);
+        volcanoes = new VolcanoSparks[]{volcanoLeft, volcanoMiddle, volcanoRight};
 
         explosion.mSphere = sphere;
         explosion.mRadial = radial;
@@ -142,7 +144,7 @@ public class LiveWallpaperRenderer implements Scene {
         light.mSphere = sphere;
         light.mRadial = radial;
         float x = 3.0f;
-        for (VolcanoSparks volcano : volcanoes()) {
+        for (VolcanoSparks volcano : volcanoes) {
             volcano.mSounds = soundPool;
             volcano.mSoundFountain = soundFountain;
             volcano.mSoundFountainBurst = soundFountainBurst;
@@ -158,10 +160,6 @@ public class LiveWallpaperRenderer implements Scene {
     @SuppressWarnings("deprecation")
     static SoundPool createSoundPool() {
         return new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
-    }
-
-    VolcanoSparks[] volcanoes() {
-        return new VolcanoSparks[]{volcanoLeft, volcanoMiddle, volcanoRight};
     }
 
     void loadTextures() {
@@ -321,7 +319,7 @@ public class LiveWallpaperRenderer implements Scene {
         volcanoController.update(dt);
         sphere.update(dt);
         radial.update(dt);
-        for (VolcanoSparks volcano : volcanoes()) {
+        for (VolcanoSparks volcano : volcanoes) {
             volcano.update(dt);
         }
         bg.update(dt);
@@ -369,7 +367,7 @@ public class LiveWallpaperRenderer implements Scene {
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
         light.drawGPUBuffer(mvp);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sparkTexture);
-        for (VolcanoSparks volcano : volcanoes()) {
+        for (VolcanoSparks volcano : volcanoes) {
             volcano.drawGPUBuffer(mvp, VOLCANO_COLOR);
         }
         radial.drawGPUBuffer(mvp);
@@ -441,7 +439,7 @@ public class LiveWallpaperRenderer implements Scene {
                 / (2.0f * (float) Math.tan(Math.toRadians(FOVY / 2.0f)));
         sphere.setHeightOfNearPlane(heightOfNearPlane);
         radial.setHeightOfNearPlane(heightOfNearPlane);
-        for (VolcanoSparks volcano : volcanoes()) {
+        for (VolcanoSparks volcano : volcanoes) {
             volcano.setHeightOfNearPlane(heightOfNearPlane);
         }
         offscreenDirty = false;
@@ -513,7 +511,7 @@ public class LiveWallpaperRenderer implements Scene {
         }
         soundEnabled = enabled;
         explosion.enableSound(enabled);
-        for (VolcanoSparks volcano : volcanoes()) {
+        for (VolcanoSparks volcano : volcanoes) {
             volcano.enableSound(enabled);
         }
     }
@@ -611,7 +609,7 @@ public class LiveWallpaperRenderer implements Scene {
      */
     public synchronized int getFountainsActive() {
         int count = 0;
-        for (VolcanoSparks volcano : volcanoes()) {
+        for (VolcanoSparks volcano : volcanoes) {
             if (volcano.isActive()) {
                 count++;
             }
