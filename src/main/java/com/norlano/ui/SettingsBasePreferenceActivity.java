@@ -242,6 +242,11 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // a check box written elsewhere (the wallpaper) shows the stored value
+        Preference preference = findPreference(key);
+        if (preference instanceof TwoStatePreference) {
+            ((TwoStatePreference) preference).setChecked(sharedPreferences.getBoolean(key, false));
+        }
         for (PreferenceKey preferenceKey : mPreferenceKeysToUpdateArrayList) {
             if (preferenceKey.mPreference != null && preferenceKey.mUpdateSummary
                     && preferenceKey.mPreferenceKey.equals(key)) {

@@ -77,6 +77,7 @@ public abstract class GLWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            setTouchEventsEnabled(true);
             billingManager = createBillingManager();
         }
 

@@ -26,6 +26,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.gmc.newyears.livewallpaper.R;
 import com.norlano.lw.newyears.lite.billing.LiteBillingData;
+import com.norlano.lw.newyears.lite.lw.LiveWallpaperRenderer;
 import com.norlano.lw.newyears.lite.lw.WS;
 import com.norlano.ui.DialogIabUnlock;
 import com.norlano.ui.SettingsBasePreferenceActivity;
@@ -59,6 +60,7 @@ public class SettingsTest {
             "key_pref_radial_double", "key_pref_volcano"};
 
     SharedPreferences prefs;
+    Object wallpaperEngine;
     ActivityController<Settings> controller;
     Settings activity;
 
@@ -192,11 +194,35 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("key_pref_volcano", true));
     }
 
+    /** The wallpaper's renderer, running with a surface as the system runs it. */
+    Object runWallpaper() throws Exception {
+        WS service = Robolectric.setupService(WS.class);
+        // held as the system holds it: preferences keep their listeners weakly
+        wallpaperEngine = service.onCreateEngine();
+        Object renderer = get(wallpaperEngine, "renderer");
+        ((GLSurfaceView.Renderer) renderer).onSurfaceCreated(null, null);
+        ((GLSurfaceView.Renderer) renderer).onSurfaceChanged(null, 1080, 1920);
+        return renderer;
+    }
+
     @Test
-    public void theYearTogglesActAsOneGroup() {
+    public void theYearTogglesActAsOneGroup() throws Exception {
+        LiveWallpaperRenderer scene = (LiveWallpaperRenderer) get(runWallpaper(), "scene");
         start();
+        PreferenceCategory years = (PreferenceCategory) activity.findPreference("key_cat_year");
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < years.getPreferenceCount(); i++) {
+            shown.append(years.getPreference(i).getKey()).append(' ');
+        }
+        assertEquals("key_pref_enable_year key_pref_enable_year2019 key_pref_enable_year2020 "
+                + "key_pref_enable_4thJuly ", shown.toString());
         assertTrue(checked("key_pref_enable_year2020"));
+        click("key_pref_enable_year");
+        assertEquals("banner_year", scene.getBanner());
+        // a year turns the generic one off, and its row shows it
         click("key_pref_enable_year2019");
+        assertEquals("banner_2019", scene.getBanner());
+        assertFalse(checked("key_pref_enable_year"));
         assertTrue(checked("key_pref_enable_year2019"));
         assertFalse(prefs.getBoolean("key_pref_enable_year2020", true));
         click("key_pref_enable_4thJuly");
@@ -220,12 +246,7 @@ public class SettingsTest {
 
     @Test
     public void changesReachTheRunningWallpaper() throws Exception {
-        WS service = Robolectric.setupService(WS.class);
-        Object engine = service.onCreateEngine();
-        Object renderer = get(engine, "renderer");
-        ((GLSurfaceView.Renderer) renderer).onSurfaceCreated(null, null);
-        ((GLSurfaceView.Renderer) renderer).onSurfaceChanged(null, 1080, 1920);
-
+        Object renderer = runWallpaper();
         start();
         ((ListPreference) activity.findPreference("pref_key_color")).setValue("4");
         assertEquals(4, get(renderer, "colorIndex"));

@@ -514,6 +514,10 @@ public class LiveWallpaperRenderer implements Scene {
         for (VolcanoSparks volcano : volcanoes) {
             volcano.enableSound(enabled);
         }
+        if (soundPaused) {
+            // loops started while hidden wait for resumeSound
+            soundPool.autoPause();
+        }
     }
 
     public synchronized void pauseSound() {
@@ -631,6 +635,9 @@ public class LiveWallpaperRenderer implements Scene {
         if (diwali) {
             return "banner_diwali";
         }
+        if (yearGeneric) {
+            return "banner_year";
+        }
         if (julyFourth) {
             return "banner_july4";
         }
@@ -639,7 +646,7 @@ public class LiveWallpaperRenderer implements Scene {
                 return "banner_" + (2015 + i);
             }
         }
-        return yearGeneric ? "banner_year" : null;
+        return null;
     }
 
     public synchronized int getCurrentColor() {

@@ -215,7 +215,8 @@ public class VolcanoSparks extends Shader {
     	// The old loop is stopped even when sound is being disabled.
     	if (mSoundLoopId != 0)
     		mSounds.stop(mSoundLoopId);
-		if (mIsSoundEnabled && !mBurstMode) // Do not play the loop in burst mode
+		// The loop plays only while the fountain runs, and not in burst mode
+		if (mIsSoundEnabled && !mBurstMode && mState == STATE_ACTIVE)
 		{
 			float volume = 1.0f * ((float)Math.random()*.1f + .1f);
 			float rate = 0.7f + (float)Math.random();

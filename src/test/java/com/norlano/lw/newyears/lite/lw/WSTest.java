@@ -13,11 +13,13 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import com.gmc.newyears.livewallpaper.R;
 import com.norlano.lw.newyears.lite.particles.Shader;
@@ -29,7 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -42,6 +49,7 @@ import java.util.Set;
  * preference changes, destroy. There is no EGL here, so the test plays the GL thread's part.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WSTest.Streams.class)
 public class WSTest {
 
     WS service;
@@ -112,6 +120,46 @@ public class WSTest {
         public Surface getSurface() { return new Surface(); }
     }
 
+    /** The sound pool's streams as a device keeps them: a loop plays until stopped or paused. */
+    @Implements(SoundPool.class)
+    public static class Streams extends ShadowSoundPool {
+        final Set<Integer> playingLoops = new HashSet<>();
+        final Set<Integer> pausedLoops = new HashSet<>();
+        int lastStream;
+
+        @Implementation
+        protected int _play(int soundId, float left, float right, int priority, int loop,
+                            float rate, int playerIId) {
+            super._play(soundId, left, right, priority, loop, rate, playerIId);
+            if (loop != 0) {
+                playingLoops.add(lastStream + 1);
+            }
+            return ++lastStream;
+        }
+
+        @Implementation
+        protected void stop(int stream) {
+            playingLoops.remove(stream);
+            pausedLoops.remove(stream);
+        }
+
+        @Implementation
+        protected void autoPause() {
+            pausedLoops.addAll(playingLoops);
+            playingLoops.clear();
+        }
+
+        @Implementation
+        protected void autoResume() {
+            playingLoops.addAll(pausedLoops);
+            pausedLoops.clear();
+        }
+    }
+
+    int loopsPlaying() {
+        return ((Streams) Shadow.extract(scene.soundPool)).playingLoops.size();
+    }
+
     static Object get(Object object, String name) throws Exception {
         for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
             try {
@@ -150,6 +198,12 @@ public class WSTest {
         assertTrue(fireworksActive);
         assertTrue(shadowOf(scene.soundPool).wasResourcePlayed(R.raw.sound_explosion));
         assertTrue(fountainActive);
+        for (int i = 0; !scene.volcanoMiddle.isActive() && i < 20000; i++) {
+            frames(1, 100);
+        }
+        // one loop for the running middle fountain, none for the idle sides
+        assertEquals(1, scene.getFountainsActive());
+        assertEquals(1, loopsPlaying());
         int percent = Integer.parseInt(prefs.getString("pref_key_render_resolution", ""));
         assertEquals(1080 * percent / 100, scene.offscreenWidth);
         assertEquals("banner_2020", scene.getBanner());
@@ -157,9 +211,14 @@ public class WSTest {
         engine.onVisibilityChanged(false);
         assertFalse(engine.isRendering());
         assertTrue(scene.soundPaused);
+        // sound turned on while hidden waits until the wallpaper shows
+        set("key_pref_enable_sound", false);
+        set("key_pref_enable_sound", true);
+        assertEquals(0, loopsPlaying());
         engine.onVisibilityChanged(true);
         assertTrue(engine.isRendering());
         assertFalse(scene.soundPaused);
+        assertEquals(1, loopsPlaying());
     }
 
     @Test
@@ -198,6 +257,7 @@ public class WSTest {
         assertEquals(false, get(scene.volcanoController, "mEnable"));
         set("key_pref_enable_sound", true);
         assertEquals(true, get(scene.explosion, "mIsSoundEnabled"));
+        assertEquals(scene.getFountainsActive(), loopsPlaying());
         set("key_pref_interactive", false);
         assertFalse(engine.renderer.interactive);
     }
@@ -215,7 +275,11 @@ public class WSTest {
         set("key_pref_enable_year2019", true);
         assertFalse(prefs.getBoolean("key_pref_enable_year", true));
         assertEquals("banner_2019", scene.getBanner());
+        // the generic year, turned on again, is drawn before a year or the 4th of July
+        set("key_pref_enable_year", true);
+        assertEquals("banner_year", scene.getBanner());
         set("key_pref_enable_4thJuly", true);
+        assertFalse(prefs.getBoolean("key_pref_enable_year", true));
         assertEquals("banner_july4", scene.getBanner());
         set("key_pref_enable_diwali", true);
         frames(1, 16);
@@ -243,8 +307,10 @@ public class WSTest {
     }
 
     @Test
-    public void tapStepsTheColourAndStoresItWithoutReapplying() {
+    public void tapStepsTheColourAndStoresItWithoutReapplying() throws Exception {
         start();
+        // the system hands touches only to a wallpaper window that takes them
+        assertEquals(0, (int) get(engine, "mWindowFlags") & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         tap(); // the splash still shows: nothing changes
         assertFalse(prefs.contains("pref_key_color"));
 
