@@ -69,8 +69,9 @@ public class Bg extends Shader {
     }
 
     /**
-     * Only the sign of each x and y is kept, so the quad becomes ±aspectRatio wide and ±1 high;
-     * each call rebuilds from signs and stays stable when repeated.
+     * Only the sign of each x and y is kept, so the quad becomes ±aspectRatio wide and ±1 high,
+     * then its top edge is lowered to -0.3; each call rebuilds from signs and stays stable when
+     * repeated.
      */
     public void setSize(int width, int height) {
 
@@ -86,10 +87,10 @@ public class Bg extends Shader {
             mVerticesData[ (i * 6) + 1 ] = maxY * Math.signum(mVerticesData[ (i * 6) + 1 ]);
         }
 
-        // Vertices 1, 2 and 5 are the bottom-left and top-left corners; their y is set to -0.3, so
-        // the left edge becomes a single line at y = -0.3 and those two triangles shrink to
-        // slivers.
-        mVerticesData[ (1 * 6) + 1 ] = -0.3f;
+        // Vertices 2, 3 and 5 are the top corners (2 and 3 are the two copies of the top-right
+        // one shared by both triangles); their y is set to -0.3, so the top edge comes down to
+        // y = -0.3 and the two triangles still form one quad.
+        mVerticesData[ (3 * 6) + 1 ] = -0.3f;
         mVerticesData[ (2 * 6) + 1 ] = -0.3f;
         mVerticesData[ (5 * 6) + 1 ] = -0.3f;
 

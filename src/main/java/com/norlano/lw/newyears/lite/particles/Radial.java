@@ -460,7 +460,7 @@ public class Radial extends Shader{
 
     /**
      * index must be in [0, 6). Turning every color off leaves mActiveColorsNumber at 0, and
-     * scheduling then divides by it with modulo.
+     * scheduling then falls back to the first color.
      */
     public void setActiveFireworkColor(boolean state, int index){
 
@@ -588,10 +588,9 @@ public class Radial extends Shader{
     {
         super.update(dt);
 
-        // The list is changed while indexed, so after each removal the next element shifts down
-        // and is skipped; remaining ones are removed on later frames.
+        // The list is walked from its end, so a removal shifts no element still to be visited.
         if(!mEnabled && mActiveRadials.size()>0){
-            for(int i=0; i<mActiveRadials.size(); i++) {
+            for(int i=mActiveRadials.size()-1; i>=0; i--) {
                 RadialParams radialTmp = mActiveRadials.get(i);
                 radialTmp.active = false;
                 radialTmp.started = false;
@@ -600,7 +599,7 @@ public class Radial extends Shader{
         }
 
         if(mRestartPeriod){
-            for(int i=0; i<mActiveRadials.size(); i++) {
+            for(int i=mActiveRadials.size()-1; i>=0; i--) {
                 RadialParams radialTmp = mActiveRadials.get(i);
                 radialTmp.active = false;
                 radialTmp.started = false;
@@ -651,8 +650,9 @@ public class Radial extends Shader{
                         int dst_index = (int) (mActiveColorsNumber * Math.random());
 
                         // Moves dst off src so a companion burst gets a second color when
-                        // possible; with one active color it wraps back to the same one.
-                        if (dst_index == src_index) dst_index = (dst_index + 1) % mActiveColorsNumber;
+                        // possible; with one active color it wraps back to the same one, with
+                        // none both stay on the first color.
+                        if (dst_index == src_index && mActiveColorsNumber > 0) dst_index = (dst_index + 1) % mActiveColorsNumber;
 
                         int c = 0;
                         for (int i = 0; i < mActiveColors.length; i++) {
@@ -885,9 +885,8 @@ public class Radial extends Shader{
             }
         }
 
-        // Removing while indexing skips the element after each removal; skipped ones are removed
-        // on a later frame.
-        for(int i=0; i<mActiveRadials.size(); i++) {
+        // Walked from the end, so a removal skips no other finished burst.
+        for(int i=mActiveRadials.size()-1; i>=0; i--) {
             RadialParams radialTmp = mActiveRadials.get(i);
             if (!radialTmp.active && radialTmp.started) {
                 mActiveRadials.remove(radialTmp);

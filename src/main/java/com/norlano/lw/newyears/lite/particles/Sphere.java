@@ -789,7 +789,7 @@ public class Sphere extends Shader
 
         if(!mEnabled && mActiveSpheres.size()>0)
         {
-            for (int k = 0; k < mActiveSpheres.size(); k++)
+            for (int k = mActiveSpheres.size() - 1; k >= 0; k--)
             {
                 SphereParams sp = mActiveSpheres.get(k);
                 sp.active = false;
@@ -803,7 +803,7 @@ public class Sphere extends Shader
         // the old ones.
         if(mRestartPeriod)
         {
-            for (int k = 0; k < mActiveSpheres.size(); k++)
+            for (int k = mActiveSpheres.size() - 1; k >= 0; k--)
             {
                 SphereParams sp = mActiveSpheres.get(k);
                 sp.active = false;
@@ -868,7 +868,7 @@ public class Sphere extends Shader
                             // them differ whenever at least two colours are active.
                             int colorIndexBase = (int) (mActiveColorsNumber * Math.random());
                             int colorIndexTarget = (int) (mActiveColorsNumber * Math.random());
-                            if (colorIndexTarget == colorIndexBase)
+                            if (colorIndexTarget == colorIndexBase && mActiveColorsNumber > 0)
                                 colorIndexTarget = (colorIndexTarget + 1) % mActiveColorsNumber;
 
                             // Map the indices among active colors to indices in mColors
@@ -1049,7 +1049,7 @@ public class Sphere extends Shader
                         // every step.
                         int colorIndexBase = (int) (mActiveColorsNumber * Math.random());
                         int colorIndexTarget = (int) (mActiveColorsNumber * Math.random());
-                        if (colorIndexTarget == colorIndexBase)
+                        if (colorIndexTarget == colorIndexBase && mActiveColorsNumber > 0)
                             colorIndexTarget = (colorIndexTarget + 1) % mActiveColorsNumber;
 
                         // Map the indices among active colors to indices in mColors
@@ -1344,8 +1344,9 @@ public class Sphere extends Shader
         }
 
         // Only finished bursts, inactive yet still marked started, are removed;
-        // SphereParams.update clears active without clearing started when a burst ends.
-        for (int k = 0; k < mActiveSpheres.size(); k++) {
+        // SphereParams.update clears active without clearing started when a burst ends. The list
+        // is walked from its end, so a removal skips no other burst.
+        for (int k = mActiveSpheres.size() - 1; k >= 0; k--) {
             sp = mActiveSpheres.get(k);
             if(!sp.active)
                 if(sp.started)

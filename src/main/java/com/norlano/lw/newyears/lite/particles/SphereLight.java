@@ -135,8 +135,10 @@ public class SphereLight extends Shader
 			Radial.RadialParams sp = mRadial.mActiveRadials.get( i );
 			float timeScale = 0.95f;
 			float endTime = sp.th * timeScale;
-			// Radials add to intensity for all entries, whether or not they are active or started,
-			// at 0.05 each.
+			// Radials add to intensity at 0.05 each while active and started, until 95% of th, where
+			// the sine would turn negative.
+			if (!sp.active || !sp.started || sp.curvedTime > endTime)
+				continue;
 			float alpha = 1.0f * (float) Math.sin( (double) (sp.curvedTime - 0) * Math.PI / (endTime - 0) );
 			float r = 0.05f;
 			mIntensity += alpha * r;

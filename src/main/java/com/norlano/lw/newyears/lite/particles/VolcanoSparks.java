@@ -396,8 +396,9 @@ public class VolcanoSparks extends Shader {
     	
     	// Update the state of the buffer
 
-    	// Get the current particle
-    	mCurrentIndex = (int)((double)Math.ceil(mTime) * (double)mParticlesPerSecond);
+    	// Get the current particle; once stopped the time runs past the cycle, and the index stays
+    	// at the end of the buffer
+    	mCurrentIndex = Math.min(mVerticesNumber, (int)((double)Math.ceil(mTime) * (double)mParticlesPerSecond));
     	// Calculate the new first index
     	int firstIndex = mFistIndexToRender;
     	// Goes negative after a wrap, because mTime was reduced by mCycleTime; a negative value

@@ -22,7 +22,10 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.gmc.newyears.livewallpaper.R;
+import com.norlano.lw.newyears.lite.particles.Radial;
 import com.norlano.lw.newyears.lite.particles.Shader;
+import com.norlano.lw.newyears.lite.particles.Sphere;
+import com.norlano.lw.newyears.lite.particles.VolcanoSparks;
 
 import app.render.asset.ResourceReader;
 
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -376,5 +380,73 @@ public class WSTest {
         assertEquals(drawn, scene.getFramesDrawn());
         set("pref_key_color", "3");
         assertEquals(0, scene.getCurrentColor());
+    }
+
+    @Test
+    public void backgroundTrianglesShareTheirCornersOnceSized() throws Exception {
+        start();
+        float[] v = (float[]) get(scene.bg, "mVerticesData");
+        // six floats a vertex: 1 and 4 are the bottom-left corner, 2 and 3 the top-right one
+        for (int i = 0; i < 2; i++) {
+            assertEquals(v[6 + i], v[24 + i], 0);
+            assertEquals(v[12 + i], v[18 + i], 0);
+        }
+    }
+
+    @Test
+    public void fireworksLaunchWithEveryColourOffAndARestartDropsEveryBurst() throws Exception {
+        Sphere zones = new Sphere(service, 0);
+        Sphere levels = new Sphere(service, 0);
+        Radial radial = new Radial(service, 0);
+        zones.activate(1);
+        levels.activate(0);
+        radial.activate(0);
+        for (int color = 0; color < 6; color++) {
+            zones.setActiveFireworkColor(false, color);
+            levels.setActiveFireworkColor(false, color);
+            radial.setActiveFireworkColor(false, color);
+        }
+        zones.setFireworkAmount(2);
+        levels.setFireworkAmount(2);
+        radial.setFireworkAmount(2);
+        zones.setActiveFireworkType(true, 0);
+        levels.setActiveFireworkType(true, 0);
+        radial.setActiveFireworkType(true, 0);
+        for (int i = 0; i < 2; i++) {
+            zones.update(1.5f);
+            levels.update(1.5f);
+            radial.update(1.5f);
+        }
+        assertTrue(((List<?>) get(zones, "mActiveSpheres")).size() > 1);
+        assertTrue(((List<?>) get(levels, "mActiveSpheres")).size() > 1);
+        assertTrue(((List<?>) get(radial, "mActiveRadials")).size() > 1);
+
+        // a colour turned back on restarts the period: every listed burst goes (the stopped
+        // radial launches no new ones)
+        radial.deactivate();
+        zones.setActiveFireworkColor(true, 0);
+        levels.setActiveFireworkColor(true, 0);
+        radial.setActiveFireworkColor(true, 0);
+        zones.update(0.01f);
+        levels.update(0.01f);
+        radial.update(0.01f);
+        assertEquals(0, ((List<?>) get(zones, "mActiveSpheres")).size());
+        assertEquals(0, ((List<?>) get(levels, "mActiveSpheres")).size());
+        assertEquals(0, ((List<?>) get(radial, "mActiveRadials")).size());
+    }
+
+    @Test
+    public void stoppedFountainDrawsOnlyWithinItsBuffer() throws Exception {
+        VolcanoSparks fountain = new VolcanoSparks(service, 0);
+        fountain.activate(false);
+        for (int i = 0; i < 100 && fountain.isActive(); i++) {
+            if (i == 40) {
+                fountain.deactivate();
+            }
+            fountain.update(0.1f);
+            // the draw ends at the current index; the buffer holds 150 particles
+            assertTrue((int) get(fountain, "mCurrentIndex") <= 150);
+        }
+        assertFalse(fountain.isActive());
     }
 }
