@@ -59,12 +59,14 @@ public class DialogEditText extends DialogPreference {
     public void getAttributes(AttributeSet attrs) {
 
         if (attrs == null) {
-            // With no attributes, the default becomes the literal text "defaultValue".
-            mDefaultValue = ATTR_DEFAULT_VALUE;
+            // With no attributes, nothing is persisted yet and the default is empty.
+            mDefaultValue = "";
             mHintValue = DEFAULT_HINT_VALUE;
 
         } else {
-            mDefaultValue = attrs.getAttributeValue(ANDROID_NS, ATTR_DEFAULT_VALUE);
+            // A string resource reference is resolved to its text; anything else is taken as written.
+            int defaultId = attrs.getAttributeResourceValue(ANDROID_NS, ATTR_DEFAULT_VALUE, 0);
+            mDefaultValue = defaultId != 0 ? getContext().getString(defaultId) : attrs.getAttributeValue(ANDROID_NS, ATTR_DEFAULT_VALUE);
 
             if (mDefaultValue == null) {
                 // A missing default becomes empty so getPersistedString never receives null.
@@ -81,6 +83,7 @@ public class DialogEditText extends DialogPreference {
                     if (mHintValue == null) {
                         mHintValue = DEFAULT_HINT_VALUE;
                     }
+                    ta.recycle();
 
             } catch (Exception e) {
 

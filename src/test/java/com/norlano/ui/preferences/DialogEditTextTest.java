@@ -46,4 +46,23 @@ public class DialogEditTextTest {
         SeekbarTest.close(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Cheers", prefs.getString("greeting", null));
     }
+
+    @Test
+    public void theDefaultIsEmptyInCodeAndTheStringOfAResource() {
+        PreferenceHost host = Robolectric.setupActivity(PreferenceHost.class);
+        DialogEditText plain = new DialogEditText(host);
+        plain.setKey("plain");
+        host.add(plain);
+        DialogEditText named = host.add(new DialogEditText(host, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.key, "greeting")
+                .addAttribute(android.R.attr.defaultValue, "@string/rate_title").build()));
+
+        PreferenceHost.click(host, "plain");
+        AlertDialog dialog = (AlertDialog) plain.getDialog();
+        assertEquals("", ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
+        SeekbarTest.close(dialog, AlertDialog.BUTTON_NEGATIVE);
+        PreferenceHost.click(host, "greeting");
+        dialog = (AlertDialog) named.getDialog();
+        assertEquals("Rate this wallpaper", ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
+    }
 }
