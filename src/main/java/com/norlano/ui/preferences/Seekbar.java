@@ -225,10 +225,11 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
 
         paint1.setColorFilter(new ColorMatrixColorFilter(cm));
         paint1.setAntiAlias(false);
-        newc.saveLayer(512, 512, 768, 768, null, Canvas.ALL_SAVE_FLAG);
+        newc.saveLayer(0, 0, b.getWidth(), b.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
-        // draw the image with paint to update to a temporary canvas
-        newc.drawBitmap(image1, 0, 256, paint1);
+        // draw the image with paint to update to a temporary canvas, then composite it onto the copy
+        newc.drawBitmap(image1, 0, 0, paint1);
+        newc.restore();
         try {
             // The caller's bitmap is recycled and cannot be used after this call; any failure here
             // is ignored.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.SeekBar;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Seekbar as a preference file declares it: the slider dialog stores on OK, keeps on cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +90,16 @@ public class SeekbarTest {
         close(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(17, prefs.getInt("level", -1));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void updateColorRecolorsTheWholeImage() {
+        Bitmap image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(200, 100, 50));
+        // same hue as the reference at half the brightness: every channel halves
+        Bitmap recolored = Seekbar.updateColor(image, new int[]{200, 100, 50}, 0, 0, 1f, 0.5f);
+        assertEquals(Color.rgb(100, 50, 25), recolored.getPixel(10, 10));
+        assertEquals(Color.rgb(100, 50, 25), recolored.getPixel(290, 290));
     }
 }
