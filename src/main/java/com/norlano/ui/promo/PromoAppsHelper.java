@@ -213,7 +213,7 @@ public class PromoAppsHelper {
 				R.drawable.ic_app_new_year_full, "com.gmc.newyears.livewallpaper", "com.gmc.newyears.livewallpaper"));
 		put(AppName.NEW_YEAR, new PromoAppsHelper.AppData(R.string.pref_appkey_new_year,
 				R.string.app_name_new_year, R.string.app_summary_new_year,
-				R.drawable.ic_app_new_year_free, "com.gmc.newyears.livewallpapere", "com.gmc.newyears.livewallpaper"));
+				R.drawable.ic_app_new_year_free, "com.gmc.newyears.livewallpaper", "com.gmc.newyears.livewallpaper"));
 		put(AppName.PLUMINTUS, new PromoAppsHelper.AppData(R.string.pref_appkey_plumintus,
 				R.string.app_name_plumintus, R.string.app_summary_plumintus,
 				R.drawable.ic_app_plumintus, "com.gmc.newyears.livewallpaper", "http://www.promoapps.example/apps/Plumintus"));

@@ -52,7 +52,10 @@ public class StoreSettingsTest {
 
     @Test
     public void promoBannerClickOpensThePlayStoreWithTheTrackingTrail() {
-        PromoAppsHelper promo = new PromoAppsHelper(activity, new PromoAppsHelper.AppName[]{PromoAppsHelper.AppName.SPARKS});
+        PromoAppsHelper promo = new PromoAppsHelper(activity,
+                new PromoAppsHelper.AppName[]{PromoAppsHelper.AppName.SPARKS, PromoAppsHelper.AppName.NEW_YEAR});
+        promo.onBannerClick(promo.getNextAppForNORLANOBanner());
+        assertEquals("market://details?id=com.gmc.newyears.livewallpaper" + TRAIL, opened());
         promo.onBannerClick(promo.getNextAppForNORLANOBanner());
         assertEquals("market://details?id=com.gmc.newyears.livewallpaper" + TRAIL, opened());
     }
