@@ -151,8 +151,7 @@ public class ColorDialog extends DialogPreference {
             // box.
             float r = CENTER_X - paint.getStrokeWidth() * 1.0f;
 
-            // Centers on the root view width. onTouchEvent uses the same center on x, but not the
-            // padding offset.
+            // Centers on the root view width; onTouchEvent takes its angles around the same center.
             canvas.translate(justified_center_x, CENTER_Y + (BOTTOM_MARGIN / 2));
             canvas.drawOval(new RectF(-r, -r, r, r), paint);
 
@@ -196,8 +195,8 @@ public class ColorDialog extends DialogPreference {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            float x = event.getX() - (this.getRootView().getWidth() / 2);
-            float y = event.getY() - CENTER_Y;
+            float x = event.getX() - (this.getRootView().getWidth() / 2 - (int) (paint.getStrokeWidth() / 2));
+            float y = event.getY() - (CENTER_Y + (BOTTOM_MARGIN / 2));
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

@@ -62,8 +62,10 @@ public class ColorDialogTest {
         PreferenceHost.click(host, "tint");
         AlertDialog dialog = (AlertDialog) preference.getDialog();
         View wheel = wheel(dialog.getWindow().getDecorView());
-        float x = wheel.getRootView().getWidth() / 2f;
-        float y = ColorDialog.dipToPixels(host, 128) + 100;
+        // the ring is drawn half a stroke left of the middle and half the bottom margin down
+        float half = ColorDialog.dipToPixels(host, 12);
+        float x = wheel.getRootView().getWidth() / 2f - half;
+        float y = ColorDialog.dipToPixels(host, 128) + half + 100;
         long now = SystemClock.uptimeMillis();
         wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
