@@ -21,10 +21,6 @@ public class InterstitialTracker {
 
     // Counters
     static long firstBannerClickTime, lastClickTime, minTimeBetweenClicks = 30000; static int bannerClicks, bannerClicksToday, currentDay;
-    /**
-     * firstInterstitialTime is stored under the same key as firstBannerClickTime, so each write or
-     * reset of one also changes the other's stored value.
-     */
     static long firstInterstitialTime; static int interstitialClicks;
 
     // Listener
@@ -74,7 +70,7 @@ public class InterstitialTracker {
             interstitialClicks = prefs.getInt("key_interstitial_clicks", 0);
 
             // Retrieve first interstitial time
-            firstInterstitialTime = prefs.getLong("key_banner_first_click_timestamp", 0);
+            firstInterstitialTime = prefs.getLong("key_interstitial_first_click_timestamp", 0);
 
             // Enable, if applicable
             enabled = true;
@@ -222,6 +218,9 @@ public class InterstitialTracker {
      * Schedules a re-flag to consider interstitial is now able to be shown.
      */
     void scheduleResume(long millis) {
+        // Drop a resume still pending, so only the newest one fires
+        if (handler != null) handler.removeCallbacks(resumeTask);
+
         // Create handler
         handler = new Handler(Looper.getMainLooper());
 
@@ -277,8 +276,8 @@ public class InterstitialTracker {
 
             // If first interstitial time is zero
             if (firstInterstitialTime == 0) {
-                // Set first banner click timestamp
-                editor.putLong("key_banner_first_click_timestamp", currentTime);
+                // Set first interstitial click timestamp
+                editor.putLong("key_interstitial_first_click_timestamp", currentTime);
 
                 // Update first interstitial time to current time
                 firstInterstitialTime = currentTime;
@@ -301,19 +300,16 @@ public class InterstitialTracker {
             // Flag
             boolean canShowAd;
 
-            // If on cool-down
-            if (cooldownMillis > 0) {
-                // If it's beyond 2 minutes, remove cool-down
-                if (currentTime - lastClickTime >= 120000) {
-                    // Remove cool-down
-                    cooldownMillis = 0;
+            // If on cool-down beyond 2 minutes, remove cool-down; the click limits below still apply
+            if (cooldownMillis > 0 && currentTime - lastClickTime >= 120000) {
+                // Remove cool-down
+                cooldownMillis = 0;
+            }
 
-                    // Set flag to true
-                    canShowAd = true;
-                } else {
-                    // Set flag to false
-                    canShowAd = false;
-                }
+            // If still on cool-down
+            if (cooldownMillis > 0) {
+                // Set flag to false
+                canShowAd = false;
             }
 
             // Within the click limits
@@ -412,7 +408,7 @@ public class InterstitialTracker {
                 SharedPreferences.Editor editor = prefs.edit();
 
                 // Set interstitial first click timestamp to zero
-                editor.putLong("key_banner_first_click_timestamp", 0);
+                editor.putLong("key_interstitial_first_click_timestamp", 0);
 
                 // Set interstitial clicks to zero
                 editor.putInt("key_interstitial_clicks", 0);

@@ -149,6 +149,27 @@ public class InterstitialTrackerTest {
     }
 
     @Test
+    public void coolDownEndLeavesTheClickLimitsInForce() {
+        // the fourth click today, the tenth in four days, the sixteenth in seven days
+        for (int[] c : new int[][]{{3, 3, 1}, {9, 0, 48}, {15, 0, 120}}) {
+            InterstitialTracker tracker = tracker(c[0], c[1], c[2] * HOUR, HOUR);
+            tracker.recordBannerClick();
+            InterstitialTracker.lastClickTime -= 5 * MIN;
+            assertFalse(tracker.canShowAd());
+        }
+    }
+
+    @Test
+    public void interstitialDayOverKeepsTheBannerClickWindow() {
+        InterstitialTracker tracker = tracker(10, 0, 3 * DAY, HOUR);
+        tracker.recordInterstitialClick();
+        InterstitialTracker.firstInterstitialTime -= DAY;
+        assertTrue(tracker.canShowInterstitial());
+        // after a restart the ten banner clicks still count from their first one
+        assertFalse(new InterstitialTracker(prefs).canShowAd());
+    }
+
+    @Test
     public void limitsAreKeptInThePreferences() {
         InterstitialTracker tracker = fresh();
         for (int i = 0; i < 4; i++) tracker.recordBannerClick();
