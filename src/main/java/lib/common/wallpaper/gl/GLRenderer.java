@@ -40,7 +40,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     /**
      * The frame rate the scene keeps; here nothing, subclasses hand it on to their scene.
      */
-    public void setZoom(double zoom) {
+    public void setFrameRate(double fps) {
     }
 
     @Override

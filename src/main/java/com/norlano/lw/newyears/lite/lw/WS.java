@@ -163,9 +163,9 @@ public class WS extends GLWallpaperService {
         }
 
         @Override
-        public void setZoom(double zoom) {
-            scene.advanceFrame((float) zoom);
-            scene.render((float) zoom, 0.0f);
+        public void setFrameRate(double fps) {
+            scene.advanceFrame((float) fps);
+            scene.render((float) fps, 0.0f);
         }
 
         public LiveWallpaperRenderer createScene() {
@@ -321,7 +321,7 @@ public class WS extends GLWallpaperService {
         public void applyPreferences() {
             if (renderer != null && renderer.scene != null) {
 
-                renderer.setZoom(Integer.valueOf(preferences.getString(
+                renderer.setFrameRate(Integer.valueOf(preferences.getString(
                         "pref_key_graphicsperformance", "30")));
 
                 renderer.scene.setBloomLevel(Integer.valueOf(preferences
@@ -482,7 +482,7 @@ public class WS extends GLWallpaperService {
 
 
                     if (key.equalsIgnoreCase("pref_key_graphicsperformance")) {
-                        renderer.setZoom(Integer.valueOf(preferences.getString(
+                        renderer.setFrameRate(Integer.valueOf(preferences.getString(
                                 "pref_key_graphicsperformance", "30")));
                     }
                     if (key.equalsIgnoreCase("pref_key_render_resolution")) {

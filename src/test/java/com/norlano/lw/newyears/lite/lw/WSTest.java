@@ -332,7 +332,7 @@ public class WSTest {
     @Test
     public void updateStepsWholeFramesAtTheKeptRate() {
         start();
-        engine.renderer.setZoom(20);
+        engine.renderer.setFrameRate(20);
         float time = scene.animationTime;
         long drawn = scene.getFramesDrawn();
         scene.update(0.03);
