@@ -459,7 +459,7 @@ public class LiveWallpaperRenderer implements Scene {
     /**
      * The render resolution in percent of the screen (pref_key_render_resolution).
      */
-    public synchronized void setBloomLevel(int percent) {
+    public synchronized void setRenderResolution(int percent) {
         renderResolution = Math.max(1, Math.min(100, percent));
         offscreenDirty = true;
     }

@@ -324,7 +324,7 @@ public class WS extends GLWallpaperService {
                 renderer.setFrameRate(Integer.valueOf(preferences.getString(
                         "pref_key_graphicsperformance", "30")));
 
-                renderer.scene.setBloomLevel(Integer.valueOf(preferences
+                renderer.scene.setRenderResolution(Integer.valueOf(preferences
                         .getString("pref_key_render_resolution", "100")));
 
                 renderer.colorIndex = Integer.valueOf(preferences.getString(
@@ -486,7 +486,7 @@ public class WS extends GLWallpaperService {
                                 "pref_key_graphicsperformance", "30")));
                     }
                     if (key.equalsIgnoreCase("pref_key_render_resolution")) {
-                        renderer.scene.setBloomLevel(Integer
+                        renderer.scene.setRenderResolution(Integer
                                 .valueOf(preferences.getString(
                                         "pref_key_render_resolution", "100")));
                     }
