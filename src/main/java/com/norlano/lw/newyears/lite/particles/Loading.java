@@ -72,8 +72,8 @@ public class Loading extends Shader {
         float imageSizeSVG = 196;
         float percentage = 0.30f;
 
-        float height2 = percentage * height;
-        float height3 = percentage * width;
+        float scaledHeight = percentage * height;
+        float scaledWidth = percentage * width;
 
         float ratio = (float)width / (float)height;
 
@@ -81,14 +81,14 @@ public class Loading extends Shader {
         float scale;
 
         if( ratio > 1.0f ) {
-            // Landscape example: with 1920x1080, ratio is about 1.78 and height2 is 324 > 196, so
-            // factor is about 1.07 and scale is about 0.28.
-            float factor = ( height2 > imageSizeSVG ) ? ratio * imageSizeSVG / height2 : ratio;
+            // Landscape example: with 1920x1080, ratio is about 1.78 and scaledHeight is 324 > 196,
+            // so factor is about 1.07 and scale is about 0.28.
+            float factor = ( scaledHeight > imageSizeSVG ) ? ratio * imageSizeSVG / scaledHeight : ratio;
             scale = 1.0f / factor * percentage;
         } else {
-            float factor = ( height3 > imageSizeSVG ) ? ratio * imageSizeSVG / height3 : ratio;
-            // Portrait example: with 1080x1920, ratio is 0.5625 and height3 is 324, so factor is
-            // about 0.34 and scale is about 0.10.
+            float factor = ( scaledWidth > imageSizeSVG ) ? ratio * imageSizeSVG / scaledWidth : ratio;
+            // Portrait example: with 1080x1920, ratio is 0.5625 and scaledWidth is 324, so factor
+            // is about 0.34 and scale is about 0.10.
             scale = factor * percentage;
         }
 

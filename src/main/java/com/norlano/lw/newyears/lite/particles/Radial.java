@@ -413,20 +413,20 @@ public class Radial extends Shader{
 
         for(int i=0; i<mActiveRadials.size(); i++) {
 
-            RadialParams mRadialParams = mActiveRadials.get(i);
+            RadialParams radial = mActiveRadials.get(i);
             // Bursts still waiting for startTime and finished ones stay in the list until the next
             // update and must not be drawn.
-            if(!mRadialParams.active || !mRadialParams.started) continue;
+            if(!radial.active || !radial.started) continue;
             // Skips the first part of the rise, where size is still near zero.
-            if( mRadialParams.curvedTime > 0.1f){
-                GLES20.glUniform1f(mGPUUniformsHandle[1], mRadialParams.size * 0.8f);
-                GLES20.glUniform1f(mGPUUniformsHandle[2], mRadialParams.curvedTime * mRadialParams.scale);
-                GLES20.glUniform1f(mGPUUniformsHandle[3], mRadialParams.freq);
-                GLES20.glUniform3f(mGPUUniformsHandle[4], mRadialParams.position[0], mRadialParams.position[1], mRadialParams.position[2]);
-                GLES20.glUniform3f(mGPUUniformsHandle[5], mRadialParams.color[0], mRadialParams.color[1], mRadialParams.color[2]);
+            if( radial.curvedTime > 0.1f){
+                GLES20.glUniform1f(mGPUUniformsHandle[1], radial.size * 0.8f);
+                GLES20.glUniform1f(mGPUUniformsHandle[2], radial.curvedTime * radial.scale);
+                GLES20.glUniform1f(mGPUUniformsHandle[3], radial.freq);
+                GLES20.glUniform3f(mGPUUniformsHandle[4], radial.position[0], radial.position[1], radial.position[2]);
+                GLES20.glUniform3f(mGPUUniformsHandle[5], radial.color[0], radial.color[1], radial.color[2]);
                 GLES20.glUniform1i(mGPUUniformsHandle[6], 0);
 
-                GLES20.glUniformMatrix4fv(mGPUUniformsHandle[7], 1, false, mRadialParams.MMatrix, 0);
+                GLES20.glUniformMatrix4fv(mGPUUniformsHandle[7], 1, false, radial.MMatrix, 0);
 
                 GLES20.glDrawArrays(GLES20.GL_POINTS, 0, mVerticesNumber);
             }

@@ -63,7 +63,7 @@ public class Shader {
     //for ibo
     short[] mIndicesData;
 
-    ShortBuffer mIndicesDataFloatBuffer;
+    ShortBuffer mIndicesDataShortBuffer;
     int mIndicesDataTotalLength;
 
     //To be override
@@ -162,15 +162,15 @@ public class Shader {
         if( mIndicesDataTotalLength != -1 ) {
 
             // 16 bits divided by 8 gives 2 bytes per short index.
-            mIndicesDataFloatBuffer = ByteBuffer.allocateDirect( ( mIndicesData.length * 16 ) / 8 ).order( ByteOrder.nativeOrder() ).asShortBuffer();
+            mIndicesDataShortBuffer = ByteBuffer.allocateDirect( ( mIndicesData.length * 16 ) / 8 ).order( ByteOrder.nativeOrder() ).asShortBuffer();
 
-            mIndicesDataFloatBuffer.clear();
+            mIndicesDataShortBuffer.clear();
             // mIndicesDataTotalLength must not exceed mIndicesData.length.
-            mIndicesDataFloatBuffer.put(mIndicesData, 0, mIndicesDataTotalLength);
-            mIndicesDataFloatBuffer.flip();
+            mIndicesDataShortBuffer.put(mIndicesData, 0, mIndicesDataTotalLength);
+            mIndicesDataShortBuffer.flip();
 
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, mGPUibo);
-            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, (mIndicesDataTotalLength) * 2, mIndicesDataFloatBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, (mIndicesDataTotalLength) * 2, mIndicesDataShortBuffer, GLES20.GL_STATIC_DRAW);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         }
 
