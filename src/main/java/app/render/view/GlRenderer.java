@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GlRenderer implements GLSurfaceView.Renderer, RenderTarget, Choreographer.FrameCallback {
     protected GLSurfaceView surfaceView;
-    protected double maxStep; // minimum time step per frame in fixed-step mode
+    protected double minStep; // minimum time step per frame in fixed-step mode
 
     private Choreographer choreographer;
     private boolean useFixedStep;
@@ -82,7 +82,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, RenderTarget, Choreog
                     dt = maxDt;
                 }
 
-                double step = maxStep;
+                double step = minStep;
                 if (!(step < dt)) {
                     dt = step;
                 }
