@@ -314,7 +314,7 @@ public class Radial extends Shader{
         float sizeBase = 2.0f;
 
         for(int i=0; i<mVerticesNumber; i++){
-            double amount = (float) (2*PI * i/(double)mVerticesNumber);
+            double amount = (float) (2*PI * i/mVerticesNumber);
 
             // Radius 2 with up to 1% jitter so the ring is not perfectly even.
             float r = (float) (sizeBase*(1.0f+Math.random()*0.01f));

@@ -435,7 +435,7 @@ public class Sphere extends Shader
 
         float y;
         // Step in y that spreads the 160 points evenly from −1+a/2 to 1−a/2; here a = 0.0125.
-        float a = 2.0f / (float)(mVerticesNumber);
+        float a = 2.0f / mVerticesNumber;
         float r2;
         float maxLen = 2.0f;
 

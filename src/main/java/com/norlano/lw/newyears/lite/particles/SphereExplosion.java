@@ -109,7 +109,7 @@ public class SphereExplosion extends Shader
 					else pitch = 1;
 					// Sparks play at a tenth of the explosion volume and always at normal rate;
 					// the pitch value above is not passed on.
-					mSounds.play( mSoundSparks, volume * 0.1f, volume * 0.1f, 0, 0, (float) 1 );
+					mSounds.play( mSoundSparks, volume * 0.1f, volume * 0.1f, 0, 0, 1f );
 				}
 			}
 			// Only the first frame after start (curvedTime still 0) can flash, and each such frame
@@ -158,7 +158,7 @@ public class SphereExplosion extends Shader
 					else pitch = 1;
 					// Radial sparks play at half the sphere sparks level, 5% of the computed
 					// volume.
-					mSounds.play( mSoundSparks, volume * 0.05f, volume * 0.05f, 0, 0, (float) 1 );
+					mSounds.play( mSoundSparks, volume * 0.05f, volume * 0.05f, 0, 0, 1f );
 				}
 			}
 			if ((sp.active) && (sp.started) && (sp.curvedTime == 0))

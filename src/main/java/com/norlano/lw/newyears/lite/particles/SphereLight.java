@@ -93,7 +93,7 @@ public class SphereLight extends Shader
 				float size = ((0 * headSize) + (alpha * (1 - 0) * headSize)) * (sp.scale * targetSize * headSize);
 				// Half a sine over 0..endTime, so alpha rises to 1 midway and returns to 0 at
 				// endTime.
-				alpha = 1.0f * (float) Math.sin( (double) (sp.curvedTime - 0) * Math.PI / (endTime - 0) );
+				alpha = 1.0f * (float) Math.sin( (sp.curvedTime - 0) * Math.PI / (endTime - 0) );
 				float r = 0.15f;
 				// Intensity takes the alpha before the frequency flicker is applied.
 				mIntensity += alpha * r;
@@ -139,7 +139,7 @@ public class SphereLight extends Shader
 			// the sine would turn negative.
 			if (!sp.active || !sp.started || sp.curvedTime > endTime)
 				continue;
-			float alpha = 1.0f * (float) Math.sin( (double) (sp.curvedTime - 0) * Math.PI / (endTime - 0) );
+			float alpha = 1.0f * (float) Math.sin( (sp.curvedTime - 0) * Math.PI / (endTime - 0) );
 			float r = 0.05f;
 			mIntensity += alpha * r;
 		}

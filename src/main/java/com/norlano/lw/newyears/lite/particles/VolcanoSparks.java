@@ -302,8 +302,8 @@ public class VolcanoSparks extends Shader {
     	
     	// Fill up the array of particles to render
     	// Point 1
-    	mVerticesData[i * mElementsPerVertice + 0] = (float)((double)radio * Math.sin(angle)); 
-    	mVerticesData[i * mElementsPerVertice + 1] = (float)((double)radio * Math.cos(angle));
+    	mVerticesData[i * mElementsPerVertice + 0] = (float)(radio * Math.sin(angle)); 
+    	mVerticesData[i * mElementsPerVertice + 1] = (float)(radio * Math.cos(angle));
     	mVerticesData[i * mElementsPerVertice + 2] = (float)duration;
     	// Spreads start times over the cycle: particle 120 gets 2 plus a random part below 1,
     	// since i / mParticlesPerSecond is integer division.
@@ -398,7 +398,7 @@ public class VolcanoSparks extends Shader {
 
     	// Get the current particle; once stopped the time runs past the cycle, and the index stays
     	// at the end of the buffer
-    	mCurrentIndex = Math.min(mVerticesNumber, (int)((double)Math.ceil(mTime) * (double)mParticlesPerSecond));
+    	mCurrentIndex = Math.min(mVerticesNumber, (int)(Math.ceil(mTime) * mParticlesPerSecond));
     	// Calculate the new first index
     	int firstIndex = mFistIndexToRender;
     	// Goes negative after a wrap, because mTime was reduced by mCycleTime; a negative value

@@ -35,7 +35,7 @@ public class VolcanoSparksController
     	mTimeToNextState = 10.0f + 8.0f * (float)Math.random();
     	// Overrides the random delay so the first state change is checked on the first update.
     	mTimeToNextState = 0;
-    	mState = (int)((double)NUMBER_OF_STATES * (double)Math.random());
+    	mState = (int)(NUMBER_OF_STATES * Math.random());
     	// Start state is fixed to 1 regardless of the random pick above.
     	mState = 1;
     	mCountActive = 1;
@@ -188,7 +188,7 @@ public class VolcanoSparksController
     				&& !mVSRight.isActive())
     		{
     	    	mTimeToNextState = 10.0f + 8.0f * (float)Math.random();
-    	    	mState = (int)((double)NUMBER_OF_STATES * (double)Math.random());
+    	    	mState = (int)(NUMBER_OF_STATES * Math.random());
     	    	// A repeat is avoided by stepping to the next state, wrapping 6 back to 0.
     	    	if (mState == previousState)
     	    	{
@@ -199,14 +199,14 @@ public class VolcanoSparksController
     	    	if (previousState < 4 && previousState > 0 && mState < 4)
     	    	{
     	    	    // After a fountain state the next state is forced into the burst range 4 to 6.
-    	    	    mState = 4 + (int)((double)3.0f * (double)Math.random());
+    	    	    mState = 4 + (int)(3.0f * Math.random());
     	    	}
     	    	// Idle only after some active states
     	    	if (mCountActive < 4 && mState == 0)
     	    	{
     	    	    // Replaces idle with a state between mCountActive and mCountActive + 2 until
     	    	    // enough active states have run.
-    	    	    mState = mCountActive + (int)((double)3.0f * (double)Math.random());
+    	    	    mState = mCountActive + (int)(3.0f * Math.random());
     	    	}
     	    	mCountActive++;
     	    	if (mState == 0)
