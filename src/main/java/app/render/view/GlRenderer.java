@@ -50,7 +50,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, RenderTarget, Choreog
     @Override
     public void doFrame(long frameTimeNanos) {
         if (lastFrameTime != 0) {
-            lastFrameDelta = (double) (frameTimeNanos - lastFrameTime) / (double) 1E9;
+            lastFrameDelta = (frameTimeNanos - lastFrameTime) / 1E9;
         }
         lastFrameTime = frameTimeNanos;
 
@@ -72,7 +72,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, RenderTarget, Choreog
             boolean fixedStep = this.useFixedStep;
 
             final long time = SystemClock.elapsedRealtime();
-            final double diff = (double) (time - lastUpdateTime) / (double) 1000;
+            final double diff = (double) (time - lastUpdateTime) / 1000;
 
             if (fixedStep) {
                 double dt = diff + frameCost;
@@ -94,17 +94,17 @@ public class GlRenderer implements GLSurfaceView.Renderer, RenderTarget, Choreog
                 fpsCounter.tick(dt);
 
                 // track frame time
-                frameCost = frameCost * 0.9 + 0.1 * ((double) SystemClock.elapsedRealtime() - (double) time) / (double) 1000;
+                frameCost = frameCost * 0.9 + 0.1 * ((double) SystemClock.elapsedRealtime() - (double) time) / 1000;
 
                 // sleep
                 double drawDiff = (double) SystemClock.elapsedRealtime() - (double) lastUpdateTime;
-                double drawDt = drawDiff / (double) 1000;
+                double drawDt = drawDiff / 1000;
 
                 if (drawDt < dt) {
                     while (drawDt < dt) {
-                        int millis = (int) ((dt - drawDt) * (double) 1000);
+                        int millis = (int) ((dt - drawDt) * 1000);
                         try {
-                            if (millis > -sleepError * (double) 1000 && millis > 1) {
+                            if (millis > -sleepError * 1000 && millis > 1) {
                                 Thread.sleep(1);
                             } else {
                                 break;
@@ -113,10 +113,10 @@ public class GlRenderer implements GLSurfaceView.Renderer, RenderTarget, Choreog
                             // ignore
                         }
                         drawDiff = (double) SystemClock.elapsedRealtime() - (double) lastUpdateTime;
-                        drawDt = drawDiff / (double) 1000;
+                        drawDt = drawDiff / 1000;
                     }
                     drawDiff = (double) SystemClock.elapsedRealtime() - (double) lastUpdateTime;
-                    drawDt = drawDiff / (double) 1000;
+                    drawDt = drawDiff / 1000;
                     sleepError = sleepError * 0.9 + 0.1 * (dt - drawDt);
                 } else {
                     sleepError = sleepError * 0.9;
