@@ -399,15 +399,15 @@ public class Radial extends Shader{
 
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[0]);
         GLES20.glVertexAttribPointer(mGPUAtributtesHandle[0], 3, GLES20.GL_FLOAT, false,
-                5 * 4, 0);
+                5 * BYTES_PER_FLOAT, 0);
 
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[1]);
         GLES20.glVertexAttribPointer(mGPUAtributtesHandle[1], 1, GLES20.GL_FLOAT, false,
-                5 * 4, 3 * 4);
+                5 * BYTES_PER_FLOAT, 3 * BYTES_PER_FLOAT);
 
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[2]);
         GLES20.glVertexAttribPointer(mGPUAtributtesHandle[2], 1, GLES20.GL_FLOAT, false,
-                5 * 4, 4 * 4);
+                5 * BYTES_PER_FLOAT, 4 * BYTES_PER_FLOAT);
 
         GLES20.glUniformMatrix4fv(mGPUUniformsHandle[0], 1, false, VPMatrix, 0);
 

@@ -521,7 +521,7 @@ public class Sphere extends Shader
         GLES20.glUseProgram(mProgramHandle);
 
         // 3 velocity + 1 offset + 1 size floats, 4 bytes each
-        final int stride = (3+1+1)*4;
+        final int stride = (3+1+1)*BYTES_PER_FLOAT;
 
         // All three attributes read from the one buffer mGPUBuffer with a 20-byte stride: velocity
         // at byte 0, offset at 12 and size at 16. This must match mElementsPerVertice and the
@@ -531,10 +531,10 @@ public class Sphere extends Shader
         GLES20.glVertexAttribPointer(mGPUAtributtesHandle[0], 3, GLES20.GL_FLOAT, false, stride, 0);
 
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[1]);
-        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[1], 1, GLES20.GL_FLOAT, false, stride, 3*4);
+        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[1], 1, GLES20.GL_FLOAT, false, stride, 3*BYTES_PER_FLOAT);
 
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[2]);
-        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[2], 1, GLES20.GL_FLOAT, false, stride, 4*4);
+        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[2], 1, GLES20.GL_FLOAT, false, stride, 4*BYTES_PER_FLOAT);
 
         GLES20.glUniformMatrix4fv(mGPUUniformsHandle[0], 1, false, mvpMatrix, 0);
 

@@ -78,6 +78,6 @@ public class Upscale extends Shader
 		
 		GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, mGPUBuffer );
 		// Size is in bytes: 24 floats * 4 = 96; this replaces the whole GPU buffer bound above.
-		GLES20.glBufferData( GLES20.GL_ARRAY_BUFFER, mVerticesData.length * 4, mVertexDataFloatBuffer, mGPUBufferAccessType );
+		GLES20.glBufferData( GLES20.GL_ARRAY_BUFFER, mVerticesData.length * BYTES_PER_FLOAT, mVertexDataFloatBuffer, mGPUBufferAccessType );
 	}
 }

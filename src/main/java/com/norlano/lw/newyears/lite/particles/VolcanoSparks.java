@@ -175,16 +175,16 @@ public class VolcanoSparks extends Shader {
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[0]);
         // Stride of 24 bytes is six floats per vertex; offsets pick velocity (3 floats), start
         // time, duration and offset.
-        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[0], 3, GLES20.GL_FLOAT, false, 6*4, 0);
+        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[0], 3, GLES20.GL_FLOAT, false, 6*Float.BYTES, 0);
         // Init time
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[1]);
-        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[1], 1, GLES20.GL_FLOAT, false, 6*4, 3*4);
+        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[1], 1, GLES20.GL_FLOAT, false, 6*Float.BYTES, 3*Float.BYTES);
         // Duration
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[2]);
-        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[2], 1, GLES20.GL_FLOAT, false, 6*4, 4*4);
+        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[2], 1, GLES20.GL_FLOAT, false, 6*Float.BYTES, 4*Float.BYTES);
         // Offset
         GLES20.glEnableVertexAttribArray(mGPUAtributtesHandle[3]);
-        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[3], 1, GLES20.GL_FLOAT, false, 6*4, 5*4);
+        GLES20.glVertexAttribPointer(mGPUAtributtesHandle[3], 1, GLES20.GL_FLOAT, false, 6*Float.BYTES, 5*Float.BYTES);
 
         // Set the uniform data
         GLES20.glUniformMatrix4fv(mGPUUniformsHandle[0], 1, false, mvpMatrix, 0);
@@ -455,14 +455,14 @@ public class VolcanoSparks extends Shader {
 	                for (int segment=0; segment<1 /*The emiter have always only one segment*/; segment++)
 	                {
 	                    GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 
-	                    		(segment*mVerticesNumber * mElementsPerVertice*Float.BYTES + (firstIndex%mVerticesNumber) * 4*mElementsPerVertice), // Offset in bytes, 
-	                    		(mVerticesNumber - (firstIndex%mVerticesNumber)) * 4*mElementsPerVertice, 
+	                    		(segment*mVerticesNumber * mElementsPerVertice*Float.BYTES + (firstIndex%mVerticesNumber) * Float.BYTES*mElementsPerVertice), // Offset in bytes, 
+	                    		(mVerticesNumber - (firstIndex%mVerticesNumber)) * Float.BYTES*mElementsPerVertice, 
 	                    		((Buffer) mVertexDataFloatBuffer).position(segment * mVerticesNumber * mElementsPerVertice + (firstIndex%mVerticesNumber) * mElementsPerVertice));
 	                    // The second call covers the part that wrapped round to the start of the
 	                    // buffer.
 	                    GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 
 	                    		(segment*mVerticesNumber * mElementsPerVertice*Float.BYTES), // Offset in bytes, 
-	                    		(lastIndex%mVerticesNumber) * 4*mElementsPerVertice, 
+	                    		(lastIndex%mVerticesNumber) * Float.BYTES*mElementsPerVertice, 
 	                    		((Buffer) mVertexDataFloatBuffer).position(mVerticesNumber * segment * mElementsPerVertice ));
 	                }        			
         		}
