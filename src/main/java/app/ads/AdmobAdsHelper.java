@@ -80,7 +80,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
 
     public void switchToAdmob() {
         norlanoBannerHelper.pause();
-        adView.c();
+        adView.resume();
         AdProvider provider = AdProvider.ADMOB;
         norlanoContainer.setVisibility(View.GONE);
         admobContainer.setVisibility(View.INVISIBLE);
@@ -117,10 +117,10 @@ public class AdmobAdsHelper extends AdsHelperBase {
         try {
             AdRequest.Builder builder = new AdRequest.Builder();
             if (testMode) {
-                builder.b("2C5FEC5402088A527DB572CF9D4AC3C9");
-                builder.b("A6600F13A9BD266DB84C1D78D91ADEB6");
-                builder.b("67E685697E83AE226AD585B5D023C7BE");
-                builder.b("312AD6D7A982D724E9CDDAB082B44860");
+                builder.addTestDevice("2C5FEC5402088A527DB572CF9D4AC3C9");
+                builder.addTestDevice("A6600F13A9BD266DB84C1D78D91ADEB6");
+                builder.addTestDevice("67E685697E83AE226AD585B5D023C7BE");
+                builder.addTestDevice("312AD6D7A982D724E9CDDAB082B44860");
             }
             // Records which mode was requested, so resumeBanner can tell when the setting has
             // changed.
@@ -145,7 +145,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
         try {
             // Interstitial path: a ready ad shows at most once per 120 s and only when the tracker
             // allows it. Showing resets showsCounter to showsCountCycle.
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 long diff = now - lastInterstitialShown;
                 if (diff > 120 * 1000 && adTimingManager.canShowInterstitial()) {
                     lastInterstitialShown = now;
@@ -173,7 +173,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
     @Override
     public void destroyBanner() {
         try {
-            adView.a();
+            adView.destroy();
         } catch (Exception e) {
         }
     }
@@ -206,17 +206,17 @@ public class AdmobAdsHelper extends AdsHelperBase {
 
                     adView = new AdView(context);
                     adView.setAdUnitId(buildAdUnitId(bannerCode, 0));
-                    // The adaptive size depends on the screen width. AdSize.m is used when the
+                    // The adaptive size depends on the screen width. AdSize.BANNER is used when the
                     // adaptive size cannot be computed.
                     if (adaptiveBanner) {
                         AdSize adaptiveBannerSize = calculateAdSize(context);
                         if (adaptiveBannerSize != null) {
                             adView.setAdSize(adaptiveBannerSize);
                         } else {
-                            adView.setAdSize(AdSize.m);
+                            adView.setAdSize(AdSize.BANNER);
                         }
                     } else {
-                        adView.setAdSize(AdSize.m);
+                        adView.setAdSize(AdSize.BANNER);
                     }
                     adView.setAdListener(new AdmobListener());
                     adContainer.addView(adView);
@@ -254,7 +254,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
         try {
             if (adView != null) {
                 adTimingManager.pause();
-                adView.b();
+                adView.pause();
                 norlanoBannerHelper.pause();
             }
         } catch (Exception e) {
@@ -295,7 +295,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
 
     public class InterstitialListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdClosed() {
             actionsListener.onInterstitialClosed();
             loadInterstitial();
         }
@@ -312,12 +312,12 @@ public class AdmobAdsHelper extends AdsHelperBase {
         }
 
         @Override
-        public void c() {
+        public void onAdClicked() {
             adTimingManager.recordInterstitialClick();
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // A successful load clears the failure count, so the next failure gets its immediate
             // retry again.
             failedLoadCount = 0;
@@ -325,7 +325,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
         }
 
         @Override
-        public void e() {
+        public void onAdOpened() {
             actionsListener.onInterstitialOpened();
         }
     }
@@ -334,8 +334,8 @@ public class AdmobAdsHelper extends AdsHelperBase {
     public boolean showInterstitial() {
         boolean shown = false;
         try {
-            if (interstitialAd.b()) {
-                interstitialAd.d();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 shown = true;
             }
         } catch (Exception e) {
@@ -374,7 +374,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
                 if (adTimingManager.canShowAd() && bannerLoaded) {
                     AdProvider provider = AdProvider.ADMOB;
                     if (localPaused) {
-                        adView.c();
+                        adView.resume();
                     }
                     if (admobContainer.getVisibility() != View.VISIBLE) {
                         admobContainer.setVisibility(View.VISIBLE);
@@ -399,11 +399,11 @@ public class AdmobAdsHelper extends AdsHelperBase {
 
     public class AdmobListener extends AdListener {
         @Override
-        public void I() {
+        public void onAdImpression() {
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             if (adView != null && bannerCode != null) {
                 try {
                     AdRequest adRequest = buildAdRequest();
@@ -414,16 +414,16 @@ public class AdmobAdsHelper extends AdsHelperBase {
         }
 
         @Override
-        public void b() {
+        public void onAdLeftApplication() {
         }
 
         @Override
-        public void c() {
+        public void onAdClicked() {
             adTimingManager.recordBannerClick();
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // Only the first successful load swaps the promo banner for the banner. Later
             // refreshes keep whatever provider is on screen.
             if (!bannerLoaded) {
@@ -471,7 +471,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
         try {
             // Nothing is requested when no interstitial exists, or when one is already loaded or
             // loading. This avoids overlapping requests from the several callers.
-            if (interstitialAd != null && !interstitialAd.b() && !interstitialAd.c()) {
+            if (interstitialAd != null && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
                 AdRequest interstitialRequest = buildAdRequest();
                 interstitialAd.loadAd(interstitialRequest);
                 res = true;
@@ -494,10 +494,11 @@ public class AdmobAdsHelper extends AdsHelperBase {
             // The width is converted from pixels to dp. For example, 1080 px at density 2.75 gives
             // 392 dp.
             int adWidth = (int) (adWidthPixels / density);
-            adSize = AdSize.a(context, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
 
-            // AdSize.o counts as no usable size, so the caller falls back to the standard size.
-            if (adSize == AdSize.o) {
+            // AdSize.INVALID counts as no usable size, so the caller falls back to the standard
+            // size.
+            if (adSize == AdSize.INVALID) {
                 adSize = null;
             }
         } catch (Exception e) {

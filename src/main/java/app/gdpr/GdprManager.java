@@ -83,7 +83,7 @@ public class GdprManager extends GDPRBaseManager {
 
     @Override
     public boolean isRequestLocationInEeaOrUnknown() {
-        return ConsentInformation.getInstance(context).e();
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class PartnersDialog extends DialogFragment {
 
                 // Fill
                 for (int i = 0; i < partners.size(); i++)
-                    names[i] = partners.get(i).b();
+                    names[i] = partners.get(i).getName();
 
                 // Adapter
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, R.layout.aui_gdpr_partners_listitem, names);
@@ -105,7 +105,7 @@ public class PartnersDialog extends DialogFragment {
                     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                         // Uses the static list at click time; if another newInstance call replaced
                         // it, the entry can differ from the one shown.
-                        String url = partners.get(position).c();
+                        String url = partners.get(position).getPrivacyPolicyUrlString();
 
                         // An empty or malformed URL still goes to startActivity.
                         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -171,7 +171,7 @@ public class AdmobAdsHelperTest {
         assertTrue(helper.checkInterstitialState());
 
         AdmobAdsHelper.lastInterstitialShown = 0;
-        for (int i = 0; i < 5; i++) helper.new InterstitialListener().c();
+        for (int i = 0; i < 5; i++) helper.new InterstitialListener().onAdClicked();
         assertEquals(5, prefs().getInt("key_interstitial_clicks", 0));
         assertFalse(helper.checkInterstitialState());
     }

@@ -1,7 +1,7 @@
 package com.google.ads.consent;
 
 /**
- * Stand-in for the Google consent SDK's AdProvider: b() its name, c() its privacy policy address.
+ * Stand-in for the Google consent SDK's AdProvider: its name and its privacy policy address.
  */
 public class AdProvider {
     final String name, privacyPolicyUrl;
@@ -11,11 +11,11 @@ public class AdProvider {
         this.privacyPolicyUrl = privacyPolicyUrl;
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 
-    public String c() {
+    public String getPrivacyPolicyUrlString() {
         return privacyPolicyUrl;
     }
 }

@@ -10,9 +10,9 @@ import java.util.List;
 
 /**
  * Stand-in for the Google consent SDK's ConsentInformation. There is no consent server: the
- * location is unknown (e() is true), there are no ad providers, and the status is the one last
- * set, kept in the stand-in's own preferences (UNKNOWN at first). requestConsentInfoUpdate answers
- * with it through the main looper.
+ * location is unknown (isRequestLocationInEeaOrUnknown is true), there are no ad providers, and
+ * the status is the one last set, kept in the stand-in's own preferences (UNKNOWN at first).
+ * requestConsentInfoUpdate answers with it through the main looper.
  */
 public class ConsentInformation {
     static final String PREFS = "mobileads_consent", KEY_STATUS = "consent_status";
@@ -51,7 +51,7 @@ public class ConsentInformation {
     /**
      * Whether the request location is in the EEA or unknown.
      */
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

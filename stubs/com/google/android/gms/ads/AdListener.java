@@ -1,28 +1,27 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdListener, under the names the code calls: a() closed,
- * b() left the app, c() clicked, d() loaded, e() opened, I() impression. The stand-ins call them
- * through the main looper.
+ * Stand-in for the Google Mobile Ads SDK's AdListener. The stand-ins call its callbacks through
+ * the main looper.
  */
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdClicked() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    public void e() {
+    public void onAdOpened() {
     }
 
-    public void I() {
+    public void onAdImpression() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

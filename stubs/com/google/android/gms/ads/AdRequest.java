@@ -31,7 +31,7 @@ public class AdRequest {
         /**
          * Adds a test device.
          */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }

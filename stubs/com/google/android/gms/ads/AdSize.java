@@ -3,12 +3,13 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdSize: m the standard 320x50 dp banner, o the invalid
- * size, a(context, widthDp) the adaptive banner of that width.
+ * Stand-in for the Google Mobile Ads SDK's AdSize: BANNER the standard 320x50 dp banner, INVALID
+ * the invalid size, getCurrentOrientationAnchoredAdaptiveBannerAdSize the adaptive banner of a
+ * width.
  */
 public final class AdSize {
-    public static final AdSize m = new AdSize(320, 50);
-    public static final AdSize o = new AdSize(0, 0);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize INVALID = new AdSize(0, 0);
 
     final int widthDp, heightDp;
 
@@ -21,9 +22,9 @@ public final class AdSize {
      * The adaptive banner keeps the standard banner's proportions, 50 to 90 dp high; no width
      * gives the invalid size.
      */
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         if (widthDp <= 0) {
-            return o;
+            return INVALID;
         }
         return new AdSize(widthDp, Math.max(50, Math.min(90, Math.round(widthDp * 50f / 320f))));
     }

@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's AdView: a network that fills every request. The banner
- * is a plain placeholder, a solid box of the ad size with the word "Ad". loadAd reports loaded
- * (d()), a tap reports a click (c()); a(), b(), c() are destroy, pause, resume. Callbacks go
- * through the main looper.
+ * is a plain placeholder, a solid box of the ad size with the word "Ad". loadAd reports loaded, a
+ * tap reports a click. Callbacks go through the main looper.
  */
 public class AdView extends FrameLayout {
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,7 +35,7 @@ public class AdView extends FrameLayout {
                 report(new Runnable() {
                     @Override
                     public void run() {
-                        listener.c();
+                        listener.onAdClicked();
                     }
                 });
             }
@@ -61,7 +60,7 @@ public class AdView extends FrameLayout {
         report(new Runnable() {
             @Override
             public void run() {
-                listener.d();
+                listener.onAdLoaded();
             }
         });
     }
@@ -69,7 +68,7 @@ public class AdView extends FrameLayout {
     /**
      * Destroy: no more callbacks.
      */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
@@ -77,13 +76,13 @@ public class AdView extends FrameLayout {
     /**
      * Pause: the stand-in has no refresh to stop.
      */
-    public void b() {
+    public void pause() {
     }
 
     /**
      * Resume.
      */
-    public void c() {
+    public void resume() {
     }
 
     void report(final Runnable callback) {

@@ -6,8 +6,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's InterstitialAd: a network that fills every request.
- * loadAd reports loaded (d()); b() is loaded, c() loading; d() shows it: opened (e()), then closed
- * (a()). Callbacks go through the main looper.
+ * loadAd reports loaded; show reports opened, then closed. Callbacks go through the main looper.
  */
 public class InterstitialAd {
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -33,7 +32,7 @@ public class InterstitialAd {
             public void run() {
                 loading = false;
                 loaded = true;
-                if (listener != null) listener.d();
+                if (listener != null) listener.onAdLoaded();
             }
         });
     }
@@ -41,33 +40,33 @@ public class InterstitialAd {
     /**
      * Loaded.
      */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
      * Loading.
      */
-    public boolean c() {
+    public boolean isLoading() {
         return loading;
     }
 
     /**
      * Shows the loaded ad: opened, then closed.
      */
-    public void d() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.e();
+                if (listener != null) listener.onAdOpened();
             }
         });
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.a();
+                if (listener != null) listener.onAdClosed();
             }
         });
     }
