@@ -187,9 +187,9 @@ public class AdmobAdsHelper extends AdsHelperBase {
     }
 
     @Override
-    public void initAds(Context context, LinearLayout adContainer, LinearLayout adContainer2,
+    public void initAds(Context context, LinearLayout adContainer, LinearLayout norlanoAdContainer,
                         LinearLayout promoAdContainer, PromoAppsHelper promoHelper) {
-        super.initAds(context, adContainer, adContainer2, promoAdContainer, promoHelper);
+        super.initAds(context, adContainer, norlanoAdContainer, promoAdContainer, promoHelper);
         // An application id given to the constructor wins. Otherwise it comes from resources.
         if (null == (applicationId)) {
             applicationId = context.getResources().getString(R.string.ads_application_id);
@@ -222,7 +222,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
                     adContainer.addView(adView);
                     //norlano & promo containers visibility
                     admobContainer = adContainer;
-                    norlanoContainer = adContainer2;
+                    norlanoContainer = norlanoAdContainer;
                     RelativeLayout norlanoAdLayout = (RelativeLayout) norlanoContainer.findViewById(ViewIds.norlanoAdLayout);
                     norlanoBannerHelper = new PromoBanner(norlanoAdLayout, promoHelper);
                     promoContainer = promoAdContainer;
@@ -232,7 +232,7 @@ public class AdmobAdsHelper extends AdsHelperBase {
                 }
             } else {
                 adContainer.setVisibility(View.GONE);
-                adContainer2.setVisibility(View.GONE);
+                norlanoAdContainer.setVisibility(View.GONE);
                 promoAdContainer.setVisibility(View.GONE);
             }
         }

@@ -14,8 +14,8 @@ import com.norlano.ui.promo.PromoAppsHelper;
 public class AdsHelperBase implements AdsHelperInterface {
 
     @Override
-    public void initAds(Context pContext, LinearLayout pBanner, LinearLayout pAdaptivebanner,
-                        LinearLayout pInterstital,
+    public void initAds(Context pContext, LinearLayout pAdContainer,
+                        LinearLayout pNorlanoAdContainer, LinearLayout pPromoAdContainer,
                         PromoAppsHelper pPromoApps) {
 
     }

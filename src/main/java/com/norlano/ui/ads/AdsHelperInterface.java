@@ -8,14 +8,15 @@ import com.norlano.ui.gdpr.GDPRBaseManager;
 import com.norlano.ui.promo.PromoAppsHelper;
 
 /**
- * Contract for an ad backend. setSharedPrefereces and initAds take the preferences and the banner,
- * adaptive banner and interstitial containers.
+ * Contract for an ad backend. setSharedPrefereces and initAds take the preferences and the
+ * containers of the ad banner, of the promo banner that stands in for it, and of the ad area around
+ * both.
  */
 public interface AdsHelperInterface {
 
     public void setSharedPrefereces(SharedPreferences bSP);
-    public void initAds(Context pContext, LinearLayout pBanner, LinearLayout pAdaptivebanner,
-                        LinearLayout pInterstital,
+    public void initAds(Context pContext, LinearLayout pAdContainer,
+                        LinearLayout pNorlanoAdContainer, LinearLayout pPromoAdContainer,
                         PromoAppsHelper pPromoApps);
     public void pauseBanner();
     public void resumeBanner();
