@@ -244,7 +244,7 @@ public class InterstitialTracker {
      */
     void updateDayCounter() {
         // Set day count
-        int count = firstBannerClickTime != 0 ? (int) Math.floor(((double)(System.currentTimeMillis() - firstBannerClickTime))/86400000d) : 0;
+        int count = firstBannerClickTime != 0 ? (int) Math.floor((System.currentTimeMillis() - firstBannerClickTime)/86400000d) : 0;
 
         // If count is above day counter
         if (count != currentDay) {
