@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class DialogIabUnlock extends DialogFragment {
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View dialogView = null;
-		dialogView = inflater.inflate(R.layout.aui_iabunlock_dialog, (ViewGroup) activity.findViewById(R.id.layout_root), false);
+		dialogView = inflater.inflate(R.layout.aui_iabunlock_dialog, activity.findViewById(R.id.layout_root), false);
 
         LinearLayout linearLayoutBuy = dialogView.findViewById(R.id.linearLayoutBuy);
         linearLayoutBuy.setOnClickListener(new OnClickListener() {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -43,7 +42,7 @@ public class DialogInstall extends AppCompatDialogFragment {
             LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     
     		View dialogView = null;
-    		dialogView = inflater.inflate(R.layout.aui_install_view, (ViewGroup) activity.findViewById(R.id.layout_root), false);
+    		dialogView = inflater.inflate(R.layout.aui_install_view, activity.findViewById(R.id.layout_root), false);
     
             View buttonOpen = dialogView.findViewById(R.id.buttonOpen);
             buttonOpen.setOnClickListener(new OnClickListener() {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -36,7 +35,7 @@ public class DialogLoading extends AppCompatDialogFragment {
 			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			View dialogView = null;
-			dialogView = inflater.inflate(R.layout.aui_loading_view, (ViewGroup) activity.findViewById(R.id.layout_root), false);
+			dialogView = inflater.inflate(R.layout.aui_loading_view, activity.findViewById(R.id.layout_root), false);
 
 			AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());
 			abuilder.setView(dialogView);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -85,7 +84,7 @@ public class DialogRate extends DialogFragment {
         LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View dialogView = null;
-		dialogView = inflater.inflate(R.layout.aui_rate_dialog, (ViewGroup) mActivity.findViewById(R.id.layout_root), false);
+		dialogView = inflater.inflate(R.layout.aui_rate_dialog, mActivity.findViewById(R.id.layout_root), false);
 
         LinearLayout linearLayoutRate = dialogView.findViewById(R.id.rate);
         linearLayoutRate.setOnClickListener(new View.OnClickListener() {

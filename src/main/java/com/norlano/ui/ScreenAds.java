@@ -21,9 +21,9 @@ final class ScreenAds {
         if (prefs.getBoolean(PreferenceKeys.PREF_AD_CONSENT_COLLECTED, false)) {
             adsHelper.setPersonalized(prefs.getBoolean(PreferenceKeys.PREF_AD_PERSONAL, false));
         }
-        adsHelper.initAds(activity, (LinearLayout) activity.findViewById(R.id.adContainer),
-                (LinearLayout) activity.findViewById(R.id.norlanoAdContainer),
-                (LinearLayout) activity.findViewById(R.id.promoAdContainer), promoAppsHelper);
+        adsHelper.initAds(activity, activity.findViewById(R.id.adContainer),
+                activity.findViewById(R.id.norlanoAdContainer),
+                activity.findViewById(R.id.promoAdContainer), promoAppsHelper);
         adsHelper.requestAds();
     }
 

@@ -233,7 +233,7 @@ public class ColorDialog extends DialogPreference {
         // a view to use.
         mImageView2 = new ImageView(getContext());
 
-        LinearLayout widgetFrameView = (LinearLayout) mView.findViewById(android.R.id.widget_frame);
+        LinearLayout widgetFrameView = mView.findViewById(android.R.id.widget_frame);
         if (widgetFrameView == null) {
             return;
         }

@@ -68,7 +68,7 @@ public class DialogImageSelected extends ListPreference {
         if (mView == null)
             return;
         mImageView2 = new ImageView(getContext());
-        LinearLayout widgetContainer = ((LinearLayout) mView.findViewById(android.R.id.widget_frame));
+        LinearLayout widgetContainer = mView.findViewById(android.R.id.widget_frame);
         if (widgetContainer == null)
             return;
         widgetContainer.setVisibility(View.VISIBLE);

@@ -294,28 +294,28 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
         View view = mInflater.inflate(R.layout.aui_pref_dialog_slider, null);
 
         if (mDisplayColor) {
-            TextView mSplashText = (TextView) view.findViewById(R.id.dialogMessage);
+            TextView mSplashText = view.findViewById(R.id.dialogMessage);
             mSplashText.setVisibility(View.GONE);
         } else {
-            TextView mSplashText = (TextView) view.findViewById(R.id.dialogMessage);
+            TextView mSplashText = view.findViewById(R.id.dialogMessage);
             mSplashText.setText(super.getDialogMessage());
         }
 
-        mSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        mSeekBar = view.findViewById(R.id.seek_bar);
         // The SeekBar always starts at 0, so its progress is shifted by mMinValue; for example,
         // min 10 and max 50 give a range of 0-40.
         mSeekBar.setMax(mMaxValue - mMinValue);
         mSeekBar.setProgress(mCurrentValue - mMinValue);
         mSeekBar.setOnSeekBarChangeListener(this);
 
-        mValueText = (TextView) view.findViewById(R.id.current_value);
+        mValueText = view.findViewById(R.id.current_value);
         if (mDisplayPercent) {
             mValueText.setText(Integer.toString(mCurrentValue) + "%");
         } else {
             mValueText.setText(Integer.toString(mCurrentValue));
         }
 
-        mCurrentColorImage = (ImageView) view.findViewById(R.id.color_view);
+        mCurrentColorImage = view.findViewById(R.id.color_view);
         if (!mDisplayColor) {
             mCurrentColorImage.setVisibility(View.GONE);
         } else {

@@ -63,7 +63,7 @@ public class WelcomeActivity extends WelcomeBaseActivity {
 
         setInterstitialTransitionPoint(InterstitialTransitionPoint.TAP_SETTINGS_AND_BACK_FROM_PREVIEW_BUTTON);
         // Kept in a field so the click listener and onResume share the same button.
-        yearToggle = (ToggleButton) this.findViewById(R.id.toggleButton2020);
+        yearToggle = this.findViewById(R.id.toggleButton2020);
 
         findViewById(R.id.toggleButton2020).setOnClickListener(new View.OnClickListener() {
             @Override
