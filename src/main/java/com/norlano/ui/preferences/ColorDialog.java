@@ -146,7 +146,7 @@ public class ColorDialog extends DialogPreference {
         @Override
         protected void onDraw(Canvas canvas) {
             int padding = (int) (paint.getStrokeWidth() / 2);
-            int justified_center_x = (int) (this.getRootView().getWidth() / 2 - padding);
+            int justified_center_x = this.getRootView().getWidth() / 2 - padding;
             // The ring radius is inset by one stroke width so the stroke stays inside the measured
             // box.
             float r = CENTER_X - paint.getStrokeWidth() * 1.0f;

@@ -200,7 +200,7 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
                 - (finalRGBs[kL] / mPercentChangeRGB - mLeast));
 
         // A zero middle reference channel divides by zero and yields an infinite or NaN gain.
-        mPercentChangeRGB = (float) P / mMid;
+        mPercentChangeRGB = P / mMid;
 
         float maxV = 1.0f * v;
         float mLeastV = 1.0f * v;
