@@ -46,8 +46,7 @@ public class DialogIabUnlock extends DialogFragment {
 
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View dialogView = null;
-		dialogView = inflater.inflate(R.layout.aui_iabunlock_dialog, activity.findViewById(R.id.layout_root), false);
+		View dialogView = inflater.inflate(R.layout.aui_iabunlock_dialog, activity.findViewById(R.id.layout_root), false);
 
         LinearLayout linearLayoutBuy = dialogView.findViewById(R.id.linearLayoutBuy);
         linearLayoutBuy.setOnClickListener(new OnClickListener() {

@@ -41,8 +41,7 @@ public class DialogInstall extends AppCompatDialogFragment {
     
             LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     
-    		View dialogView = null;
-    		dialogView = inflater.inflate(R.layout.aui_install_view, activity.findViewById(R.id.layout_root), false);
+    		View dialogView = inflater.inflate(R.layout.aui_install_view, activity.findViewById(R.id.layout_root), false);
     
             View buttonOpen = dialogView.findViewById(R.id.buttonOpen);
             buttonOpen.setOnClickListener(new OnClickListener() {

@@ -24,7 +24,6 @@ public class DialogInterstitialLoading extends AppCompatDialogFragment {
 	 */
 	public static DialogInterstitialLoading newInstance(int title) {
 		DialogInterstitialLoading frag = new DialogInterstitialLoading();
-		new Bundle();
 		return frag;
 	}
 
@@ -38,8 +37,7 @@ public class DialogInterstitialLoading extends AppCompatDialogFragment {
 
 			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View dialogView = null;
-			dialogView = inflater.inflate(R.layout.aui_interstitial_loading_view, activity.findViewById(R.id.layout_root), false);
+			View dialogView = inflater.inflate(R.layout.aui_interstitial_loading_view, activity.findViewById(R.id.layout_root), false);
 			AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());
 			abuilder.setView(dialogView);
 

@@ -18,7 +18,6 @@ public class DialogLoading extends AppCompatDialogFragment {
 
 	public static DialogLoading newInstance(int title) {
 		DialogLoading frag = new DialogLoading();
-		new Bundle();
 		return frag;
 	}
 
@@ -34,8 +33,7 @@ public class DialogLoading extends AppCompatDialogFragment {
 
 			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View dialogView = null;
-			dialogView = inflater.inflate(R.layout.aui_loading_view, activity.findViewById(R.id.layout_root), false);
+			View dialogView = inflater.inflate(R.layout.aui_loading_view, activity.findViewById(R.id.layout_root), false);
 
 			AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());
 			abuilder.setView(dialogView);

@@ -83,8 +83,7 @@ public class DialogRate extends DialogFragment {
 
         LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View dialogView = null;
-		dialogView = inflater.inflate(R.layout.aui_rate_dialog, mActivity.findViewById(R.id.layout_root), false);
+		View dialogView = inflater.inflate(R.layout.aui_rate_dialog, mActivity.findViewById(R.id.layout_root), false);
 
         LinearLayout linearLayoutRate = dialogView.findViewById(R.id.rate);
         linearLayoutRate.setOnClickListener(new View.OnClickListener() {

@@ -202,13 +202,9 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
         // A zero middle reference channel divides by zero and yields an infinite or NaN gain.
         mPercentChangeRGB = P / mMid;
 
-        float maxV = 1.0f * v;
-        float mLeastV = 1.0f * v;
-        float midV = mPercentChangeRGB * v;
-
-        float max = maxV;
-        float least = mLeastV;
-        float mid = midV;
+        float max = 1.0f * v;
+        float least = 1.0f * v;
+        float mid = mPercentChangeRGB * v;
         // Each row is an output channel and each column an input channel, so the reference's
         // highest, lowest and middle channels are routed to the target's highest, lowest and
         // middle channels.

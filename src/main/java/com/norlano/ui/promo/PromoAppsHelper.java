@@ -279,18 +279,14 @@ public class PromoAppsHelper {
 			// slot, and the getters would then throw on it.
 			mFirstAppNameList = new AppData[firstAppNameList.length];
 			for (int i = 0; i < firstAppNameList.length; i++) {
-				AppData appData = null;
-				appData = appMap.get(firstAppNameList[i]);
-				mFirstAppNameList[i] = appData;
+				mFirstAppNameList[i] = appMap.get(firstAppNameList[i]);
 			}
 		}
 
 		if (secondAppNameList != null) {
 			mSecondAppNameList = new AppData[secondAppNameList.length];
 			for (int i = 0; i < secondAppNameList.length; i++) {
-				AppData appData = null;
-				appData = appMap.get(secondAppNameList[i]);
-				mSecondAppNameList[i] = appData;
+				mSecondAppNameList[i] = appMap.get(secondAppNameList[i]);
 			}
 		}
 	}
@@ -308,9 +304,7 @@ public class PromoAppsHelper {
 
 		mFirstAppNameList = new AppData[firstAppNameList.length];
 		for (int i = 0; i < firstAppNameList.length; i++) {
-			AppData appData = null;
-			appData = appMap.get(firstAppNameList[i]);
-			mFirstAppNameList[i] = appData;
+			mFirstAppNameList[i] = appMap.get(firstAppNameList[i]);
 		}
 	}
 
@@ -500,7 +494,6 @@ public class PromoAppsHelper {
 		// HashMap value order is unspecified, so the order of mFeaturedAppsPreferences does not
 		// follow the put() order or the enum order.
 		Object[] appArray = appMap.values().toArray();
-		AppName.values();
 		int count = 0;
 
 		// First pass sizes the array to the entries that have a key. Entries with no preference on

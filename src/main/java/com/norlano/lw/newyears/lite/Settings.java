@@ -1,7 +1,6 @@
 package com.norlano.lw.newyears.lite;
 
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
 import app.billing.IabManager;
@@ -163,7 +162,6 @@ public class Settings extends SettingsBasePreferenceActivity {
     @Override
     public void updateSummary(PreferenceKey preferenceKey) {
         super.updateSummary(preferenceKey);
-        Preference pref = preferenceKey.mPreference;
         String key = preferenceKey.mPreferenceKey;
         try {
             // The color summary maps stored values through a values array, while the amount
