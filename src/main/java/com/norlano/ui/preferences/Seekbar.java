@@ -260,9 +260,9 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
             TypedArray a = getContext().obtainStyledAttributes(attrs,
                     R.styleable.com_norlano_ui_preferences_Seekbar);
             mMinValue = a
-                    .getInt(R.styleable.com_norlano_ui_preferences_Seekbar_aui_minValue, 0);
+                    .getInt(R.styleable.com_norlano_ui_preferences_Seekbar_aui_minValue, DEFAULT_MIN_VALUE);
             mMaxValue = a
-                    .getInt(R.styleable.com_norlano_ui_preferences_Seekbar_aui_maxValue, 100);
+                    .getInt(R.styleable.com_norlano_ui_preferences_Seekbar_aui_maxValue, DEFAULT_MAX_VALUE);
             mDisplayPercent = a
                     .getBoolean(R.styleable.com_norlano_ui_preferences_Seekbar_aui_displayPercent, true);
             mDisplayColor = a
