@@ -27,7 +27,7 @@ public class ColorDialog extends DialogPreference {
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
     View mView;
     ImageView mImageView;
-    ImageView mImageView2;
+    ImageView mPreviewImageView;
     float mDefaultValue;
     /**
      * Picked color. 0 means nothing was picked, which onDialogClosed uses to skip saving.
@@ -231,7 +231,7 @@ public class ColorDialog extends DialogPreference {
 
         // Created before the null check on widget_frame, so changePreferenceColorImage always has
         // a view to use.
-        mImageView2 = new ImageView(getContext());
+        mPreviewImageView = new ImageView(getContext());
 
         LinearLayout widgetFrameView = mView.findViewById(android.R.id.widget_frame);
         if (widgetFrameView == null) {
@@ -240,14 +240,14 @@ public class ColorDialog extends DialogPreference {
         widgetFrameView.setVisibility(View.VISIBLE);
         int width = (int) dipToPixels(getContext(), 48);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width);
-        mImageView2.setLayoutParams(params);
+        mPreviewImageView.setLayoutParams(params);
 
         int count = widgetFrameView.getChildCount();
         if (count > 0) {
             // Clears older children so rebinding does not stack previews.
             widgetFrameView.removeViews(0, count);
         }
-        widgetFrameView.addView(mImageView2);
+        widgetFrameView.addView(mPreviewImageView);
         widgetFrameView.setMinimumWidth(0);    // remove min width constraint
     }
 
@@ -279,10 +279,10 @@ public class ColorDialog extends DialogPreference {
             // A mostly opaque white overlay fades the swatch when the preference is disabled.
             int alpha = 0xDD;
             int maskColor = Color.parseColor("#" + Integer.toHexString(alpha) + "FFFFFF");
-            mImageView2.setColorFilter(maskColor, PorterDuff.Mode.SRC_OVER);
+            mPreviewImageView.setColorFilter(maskColor, PorterDuff.Mode.SRC_OVER);
         }
 
-        mImageView2.setImageBitmap(image);
+        mPreviewImageView.setImageBitmap(image);
     }
 
     @Override

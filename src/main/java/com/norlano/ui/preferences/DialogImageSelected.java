@@ -39,7 +39,7 @@ public class DialogImageSelected extends ListPreference {
     Context mContext;
 
     View mView;
-    ImageView mImageView2;
+    ImageView mPreviewImageView;
 
     @TargetApi(21)
     public DialogImageSelected( Context context, AttributeSet attrs, int defStyle) {
@@ -67,7 +67,7 @@ public class DialogImageSelected extends ListPreference {
     private void setPreviewImage() {
         if (mView == null)
             return;
-        mImageView2 = new ImageView(getContext());
+        mPreviewImageView = new ImageView(getContext());
         LinearLayout widgetContainer = mView.findViewById(android.R.id.widget_frame);
         if (widgetContainer == null)
             return;
@@ -80,7 +80,7 @@ public class DialogImageSelected extends ListPreference {
 
         ViewGroup.LayoutParams rlParams = new ViewGroup.LayoutParams(newWidth, newHeight);
 
-        mImageView2.setLayoutParams(rlParams);
+        mPreviewImageView.setLayoutParams(rlParams);
         // remove all views preview image frame
         int childCount = widgetContainer.getChildCount();
         // Clears whatever the layout or an earlier bind put in the widget frame, so only one
@@ -89,7 +89,7 @@ public class DialogImageSelected extends ListPreference {
             widgetContainer.removeViews(0, childCount);
         }
         // add the preview image
-        widgetContainer.addView(mImageView2);
+        widgetContainer.addView(mPreviewImageView);
         widgetContainer.setMinimumWidth(0);
     }
 
@@ -99,11 +99,11 @@ public class DialogImageSelected extends ListPreference {
         Integer res = mResourcesMap.get(size);
         // A value with no mapped drawable leaves the image as it is instead of clearing it.
         if (res != null) {
-            mImageView2.setImageResource(res);
+            mPreviewImageView.setImageResource(res);
             // in case the preference is disabled, paint the image in a darker way:
             if (!isEnabled()) {
                 // A mostly opaque white overlay drawn over the image, which washes it out.
-                mImageView2.setColorFilter(Color.parseColor("#DDFFFFFF"), PorterDuff.Mode.SRC_OVER);
+                mPreviewImageView.setColorFilter(Color.parseColor("#DDFFFFFF"), PorterDuff.Mode.SRC_OVER);
             }
         }
         // The summary map is only filled when the XML gives both entries and image keys; otherwise

@@ -40,7 +40,7 @@ public class ScreenImageSelected extends Preference  {
     String mSummary = null;
     String mSummaryFormat;
     View mView;
-    ImageView mImageView2;
+    ImageView mPreviewImageView;
 
     HashMap<String, Integer> mResourcesMap = new HashMap<String, Integer>(20);
     HashMap<String, String> mSummaryValuesPrimaryMap = new HashMap<String, String>(20);
@@ -68,7 +68,7 @@ public class ScreenImageSelected extends Preference  {
     private void setPreviewImage() {
         if (mView == null)
             return;
-        mImageView2 = new ImageView(getContext());
+        mPreviewImageView = new ImageView(getContext());
         LinearLayout widgetContainer = mView.findViewById(android.R.id.widget_frame);
         if (widgetContainer == null)
             return;
@@ -79,14 +79,14 @@ public class ScreenImageSelected extends Preference  {
 
         ViewGroup.LayoutParams rlParams = new ViewGroup.LayoutParams(newWidth, newHeight);
 
-        mImageView2.setLayoutParams(rlParams);
+        mPreviewImageView.setLayoutParams(rlParams);
         // remove all views preview image frame
         int childCount = widgetContainer.getChildCount();
         if (childCount>0) {
             widgetContainer.removeViews(0, childCount);
         }
         // add the preview image
-        widgetContainer.addView(mImageView2);
+        widgetContainer.addView(mPreviewImageView);
         widgetContainer.setMinimumWidth(0);
     }
 
@@ -98,11 +98,11 @@ public class ScreenImageSelected extends Preference  {
             Integer res = mResourcesMap.get(key);
 
             // The null check on the ImageView lets this run before any view has been bound.
-            if (res != null && mImageView2 != null) {
-                mImageView2.setImageResource(res);
+            if (res != null && mPreviewImageView != null) {
+                mPreviewImageView.setImageResource(res);
                 // in case the preference is disabled, paint the image in a darker way:
                 if (!isEnabled()) {
-                    mImageView2.setColorFilter(Color.parseColor("#DDFFFFFF"), PorterDuff.Mode.SRC_OVER);
+                    mPreviewImageView.setColorFilter(Color.parseColor("#DDFFFFFF"), PorterDuff.Mode.SRC_OVER);
                 }
             }
             if (mUpdateSummary) {

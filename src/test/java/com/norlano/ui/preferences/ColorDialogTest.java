@@ -39,7 +39,7 @@ public class ColorDialogTest {
     }
 
     int previewColor() {
-        return ((BitmapDrawable) preference.mImageView2.getDrawable()).getBitmap().getPixel(64, 64);
+        return ((BitmapDrawable) preference.mPreviewImageView.getDrawable()).getBitmap().getPixel(64, 64);
     }
 
     static View wheel(View view) {

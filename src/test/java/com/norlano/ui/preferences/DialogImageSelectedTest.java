@@ -39,7 +39,7 @@ public class DialogImageSelectedTest {
     }
 
     int image() {
-        return shadowOf(preference.mImageView2.getDrawable()).getCreatedFromResId();
+        return shadowOf(preference.mPreviewImageView.getDrawable()).getCreatedFromResId();
     }
 
     @Test

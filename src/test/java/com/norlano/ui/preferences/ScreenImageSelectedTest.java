@@ -30,11 +30,11 @@ public class ScreenImageSelectedTest {
         host.add(preference);
         PreferenceHost.click(host, "scene");
         assertEquals("Purple (Some)", preference.getSummary().toString());
-        assertEquals(R.drawable.ic_app_hearts, shadowOf(preference.mImageView2.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_app_hearts, shadowOf(preference.mPreviewImageView.getDrawable()).getCreatedFromResId());
 
         preference.getEditor().putString("scene", "3").commit();
         preference.refresh();
         assertEquals("Orange (Changing)", preference.getSummary().toString());
-        assertEquals(R.drawable.ic_app_sparks, shadowOf(preference.mImageView2.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_app_sparks, shadowOf(preference.mPreviewImageView.getDrawable()).getCreatedFromResId());
     }
 }
