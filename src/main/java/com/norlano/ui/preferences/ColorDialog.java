@@ -257,14 +257,14 @@ public class ColorDialog extends DialogPreference {
     void changePreferenceColorImage() {
         // Only the hue unit is stored, so the color is rebuilt from the palette each time.
         final float unit = getSharedPreferences().getFloat(getKey(), mDefaultValue);
-        int newpreyviewcolor = interpColor(colors, unit);
+        int previewColor = interpColor(colors, unit);
         // Feeds the outer disc of the picker.
-        lastColor = newpreyviewcolor;
+        lastColor = previewColor;
         int width = 128;
         Bitmap image = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         Paint paint = new Paint();
-        paint.setColor(newpreyviewcolor);
+        paint.setColor(previewColor);
 
         paint.setAntiAlias(true);
 
@@ -318,9 +318,9 @@ public class ColorDialog extends DialogPreference {
         };
 
         final float unit = getSharedPreferences().getFloat(getKey(), mDefaultValue);
-        int mcolor_to_set = interpColor(colors, unit);
+        int colorToSet = interpColor(colors, unit);
 
-        builder.setView(new ColorPickerView(getContext(), dialogColorChangedListener, mcolor_to_set));
+        builder.setView(new ColorPickerView(getContext(), dialogColorChangedListener, colorToSet));
 
         super.onPrepareDialogBuilder(builder);
 

@@ -95,8 +95,8 @@ public class DialogImageSelected extends ListPreference {
 
     void changePreferenceImage() {
         // Falls back to the default value from the XML, which init sets to "" when none was given.
-        String size = getPersistedString(mDefaultValue);
-        Integer res = mResourcesMap.get(size);
+        String key = getPersistedString(mDefaultValue);
+        Integer res = mResourcesMap.get(key);
         // A value with no mapped drawable leaves the image as it is instead of clearing it.
         if (res != null) {
             mPreviewImageView.setImageResource(res);
@@ -109,7 +109,7 @@ public class DialogImageSelected extends ListPreference {
         // The summary map is only filled when the XML gives both entries and image keys; otherwise
         // the summary is left alone.
         if (mSummaryMap.size() > 0)
-            setSummary(mSummaryMap.get(size));
+            setSummary(mSummaryMap.get(key));
         notifyChanged();
     }
 

@@ -192,7 +192,7 @@ public class ScreenImageSelected extends Preference  {
 
         // Captures only a listener already set when init runs; one set later replaces this wrapper
         // entirely.
-        final OnPreferenceChangeListener opcl = getOnPreferenceChangeListener();
+        final OnPreferenceChangeListener previousListener = getOnPreferenceChangeListener();
 
         setOnPreferenceChangeListener( new OnPreferenceChangeListener() {
 
@@ -202,7 +202,7 @@ public class ScreenImageSelected extends Preference  {
                 // refresh() can be called after the change is stored.
                 changePreferenceImage();
                 // no previous listener means the change is accepted
-                return opcl == null || opcl.onPreferenceChange(preference, newValue);
+                return previousListener == null || previousListener.onPreferenceChange(preference, newValue);
             }
         });
     }

@@ -49,36 +49,36 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
 
     /**
      *
-     * @param mContext  Context of application this is running on
+     * @param context   Context of application this is running on
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public Seekbar(Context mContext) {
-        super(mContext);
-        this.mContext = mContext;
+	public Seekbar(Context context) {
+        super(context);
+        this.mContext = context;
         getAttributes(null);
     }
 
     /**
      *
-     * @param mContext  Context of application this is running on
+     * @param context   Context of application this is running on
      * @param attrs     AttributeSet containing xml file specifying default values
      */
-    public Seekbar(Context mContext, AttributeSet attrs) {
-        super(mContext, attrs);
-        this.mContext = mContext;
+    public Seekbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.mContext = context;
 
         getAttributes(attrs);
     }
 
     /**
      *
-     * @param mContext  Context of application this is running on
+     * @param context   Context of application this is running on
      * @param attrs     AttributeSet containing xml file specifying default values
      * @param defStyle  Style of this view
      */
-    public Seekbar(Context mContext, AttributeSet attrs, int defStyle) {
-        super(mContext, attrs, defStyle);
-        this.mContext = mContext;
+    public Seekbar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.mContext = context;
 
         getAttributes(attrs);
     }
@@ -268,7 +268,7 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
             mDisplayColor = a
                     .getBoolean(R.styleable.com_norlano_ui_preferences_Seekbar_aui_displayColor, false);
             a.recycle();
-        } catch (Exception net) {
+        } catch (Exception e) {
         }
     }
 
@@ -286,15 +286,15 @@ public class Seekbar extends DialogPreference implements SeekBar.OnSeekBarChange
         // cancelled are not kept.
         mCurrentValue = getPersistedInt(mDefaultValue);
 
-        final LayoutInflater mInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = mInflater.inflate(R.layout.aui_pref_dialog_slider, null);
+        final LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.aui_pref_dialog_slider, null);
 
         if (mDisplayColor) {
-            TextView mSplashText = view.findViewById(R.id.dialogMessage);
-            mSplashText.setVisibility(View.GONE);
+            TextView dialogMessage = view.findViewById(R.id.dialogMessage);
+            dialogMessage.setVisibility(View.GONE);
         } else {
-            TextView mSplashText = view.findViewById(R.id.dialogMessage);
-            mSplashText.setText(super.getDialogMessage());
+            TextView dialogMessage = view.findViewById(R.id.dialogMessage);
+            dialogMessage.setText(super.getDialogMessage());
         }
 
         mSeekBar = view.findViewById(R.id.seek_bar);

@@ -376,7 +376,7 @@ public class PromoAppsHelper {
 
 	public AppData getNextAppForNORLANOBanner(){
 
-		AppData mNextAppData = null;
+		AppData nextAppData = null;
 		mCurrentAppIndex++;
 
 		// mCurrentAppIndex starts at -1, so the first call reads index 0. A negative value after
@@ -386,19 +386,19 @@ public class PromoAppsHelper {
 			// Indices past the first list continue into the second list. With lengths 3 and 2,
 			// indices 3 and 4 map to second-list entries 0 and 1.
 			if (mSecondAppNameList != null && mCurrentAppIndex > mFirstAppNameList.length - 1) {
-				mNextAppData = mSecondAppNameList[mCurrentAppIndex - mFirstAppNameList.length];
+				nextAppData = mSecondAppNameList[mCurrentAppIndex - mFirstAppNameList.length];
 				// The last entry of the second list is still returned, but it falls through to the
 				// reset below, so the next call (-2 + 1 = -1) yields the web banner.
 				if (mCurrentAppIndex < mFirstAppNameList.length + mSecondAppNameList.length - 1) {
-					return mNextAppData;
+					return nextAppData;
 				}
 			} else {
-				mNextAppData = mFirstAppNameList[mCurrentAppIndex];
+				nextAppData = mFirstAppNameList[mCurrentAppIndex];
 				// When a second list exists, every first-list entry returns here and the walk
 				// continues into the second list. Without one, only the last first-list entry
 				// falls through to the reset.
 				if (mCurrentAppIndex < mFirstAppNameList.length - 1 || mSecondAppNameList != null) {
-					return mNextAppData;
+					return nextAppData;
 				}
 			}
 
@@ -407,10 +407,10 @@ public class PromoAppsHelper {
 			mCurrentAppIndex = -2; // we're done with the lists, show the default ads from NORLANO Web
 
 		} else {
-			mNextAppData = mAppNORLANOWeb;
+			nextAppData = mAppNORLANOWeb;
 		}
 
-		return mNextAppData;
+		return nextAppData;
 	}
 
 	public void setCampaign(String campaign) {

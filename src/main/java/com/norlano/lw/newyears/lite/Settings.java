@@ -67,8 +67,8 @@ public class Settings extends SettingsBasePreferenceActivity {
                 // The Diwali toggle stays only when the locale country matched "in".
                 if (!mIsINCountry) {
                     PreferenceCategory prefCatYear = (PreferenceCategory) findPreference("key_cat_year");
-                    CheckBoxPreference enabldiwaliPref = (CheckBoxPreference) prefCatYear.findPreference("key_pref_enable_diwali");
-                    prefCatYear.removePreference(enabldiwaliPref);
+                    CheckBoxPreference enableDiwaliPref = (CheckBoxPreference) prefCatYear.findPreference("key_pref_enable_diwali");
+                    prefCatYear.removePreference(enableDiwaliPref);
                 }
             } catch (Exception ex) {
 
