@@ -90,16 +90,16 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
-    protected void onTitleChanged(final CharSequence charSequence, final int n) {
-        super.onTitleChanged(charSequence, n);
+    protected void onTitleChanged(final CharSequence title, final int color) {
+        super.onTitleChanged(title, color);
         // Forwards every title change so the support action bar shows the same title as the
         // activity.
-        this.getDelegate().setTitle(charSequence);
+        this.getDelegate().setTitle(title);
     }
 
     @Override
-    public void setContentView(final int n) {
-        this.getDelegate().setContentView(n);
+    public void setContentView(final int layoutResID) {
+        this.getDelegate().setContentView(layoutResID);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         this.getDelegate().setContentView(view, layoutParams);
     }
 
-    public void setSupportActionBar(final Toolbar supportActionBar) {
-        this.getDelegate().setSupportActionBar(supportActionBar);
+    public void setSupportActionBar(final Toolbar toolbar) {
+        this.getDelegate().setSupportActionBar(toolbar);
     }
 }

@@ -71,9 +71,9 @@ public class StoreSettings {
 		openStore(context, currentStore, url, "");
 	}
 	
-	public static void openStore(Context context, Stores currentStore, String url, String store) {
+	public static void openStore(Context context, Stores currentStore, String url, String trackTrail) {
 		if (Stores.GOOGLE_PLAY == currentStore) {
-			openPlayStoreForApp(context, url, store);
+			openPlayStoreForApp(context, url, trackTrail);
 		}
 		else {
 			openAmazonStoreForApp(context, url);
@@ -84,19 +84,19 @@ public class StoreSettings {
 		openStore(context, currentStore, helper, "");
 	}
 	
-	public static void openStore(Context context, Stores currentStore, PromoAppsHelper helper,  String store) {
+	public static void openStore(Context context, Stores currentStore, PromoAppsHelper helper,  String trackTrail) {
 		if (Stores.GOOGLE_PLAY == currentStore) {
 			// The helper supplies the store-specific key, so the same call works for either store.
-			openPlayStoreForApp(context, helper.getCurrentAppLinkKey(currentStore), store);
+			openPlayStoreForApp(context, helper.getCurrentAppLinkKey(currentStore), trackTrail);
 		}
 		else {
 			openAmazonStoreForApp(context, helper.getCurrentAppLinkKey(currentStore));
 		}
 	}
 	
-	public static void openStore(Context context, String url, String store) {
+	public static void openStore(Context context, String url, String trackTrail) {
 		if (CURRENT_STORE == Stores.GOOGLE_PLAY) {
-			openPlayStoreForApp(context, url, store);
+			openPlayStoreForApp(context, url, trackTrail);
 		}
 		else {
 			openAmazonStoreForApp(context, url);
@@ -107,17 +107,17 @@ public class StoreSettings {
 	 * Open Google Play store for the given packagename.
 	 * @param context The context from where to open the store
 	 * @param packageName The package name to show in the store
-	 * @param store Suffix appended to the package name in the store link
+	 * @param trackTrail Suffix appended to the package name in the store link
 	 */
-	public static void openPlayStoreForApp(Context context, String packageName, String store) {
+	public static void openPlayStoreForApp(Context context, String packageName, String trackTrail) {
 	    Uri uri;
 		try {
-			// The store suffix is added directly after the package id inside the same id
+			// The trail is added directly after the package id inside the same id
 			// parameter.
-			uri = Uri.parse("market://details?id=" + packageName + store);
+			uri = Uri.parse("market://details?id=" + packageName + trackTrail);
 			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} catch (Exception anfe) {
-	         uri = Uri.parse(getCurrentServiceURL(Stores.GOOGLE_PLAY) + packageName + store);
+	         uri = Uri.parse(getCurrentServiceURL(Stores.GOOGLE_PLAY) + packageName + trackTrail);
 	         context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 
