@@ -302,7 +302,7 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
     }
 
     /** Keeps at least one of keys checked: when key was the last one turned off, it goes back on. */
-    public void verifyAlmostOneCheckIsActive(String key, String[] keys) {
+    public void verifyAtLeastOneCheckIsActive(String key, String[] keys) {
         for (String k : keys) {
             if (isChecked(k)) {
                 return;

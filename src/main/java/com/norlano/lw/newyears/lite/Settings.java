@@ -143,7 +143,7 @@ public class Settings extends SettingsBasePreferenceActivity {
         } else if (key.contains("pref_firework_color_")) {
             // Any key holding the color prefix is checked against all six colors, so at least one
             // stays on.
-            verifyAlmostOneCheckIsActive(key, new String[]{"pref_firework_color_orange",
+            verifyAtLeastOneCheckIsActive(key, new String[]{"pref_firework_color_orange",
                     "pref_firework_color_yellow", "pref_firework_color_green",
                     "pref_firework_color_blue", "pref_firework_color_purple",
                     "pref_firework_color_red"});
@@ -153,7 +153,7 @@ public class Settings extends SettingsBasePreferenceActivity {
         } else if (fireworkTypeSettings.contains(key)) {
             String[] preferencesKeysList = fireworkTypeSettings.toArray(new String[0]);
             // The firework types are treated as a set in which at least one must stay checked.
-            verifyAlmostOneCheckIsActive(key, preferencesKeysList);
+            verifyAtLeastOneCheckIsActive(key, preferencesKeysList);
         }
     }
 
