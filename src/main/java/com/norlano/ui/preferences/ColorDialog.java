@@ -143,10 +143,14 @@ public class ColorDialog extends DialogPreference {
             centerPaint.setStrokeWidth(5);
         }
 
+        /** The x the ring is drawn around: the root view's middle, less half a stroke. */
+        private int ringCenterX() {
+            return this.getRootView().getWidth() / 2 - (int) (paint.getStrokeWidth() / 2);
+        }
+
         @Override
         protected void onDraw(Canvas canvas) {
-            int padding = (int) (paint.getStrokeWidth() / 2);
-            int justified_center_x = this.getRootView().getWidth() / 2 - padding;
+            int justified_center_x = ringCenterX();
             // The ring radius is inset by one stroke width so the stroke stays inside the measured
             // box.
             float r = CENTER_X - paint.getStrokeWidth() * 1.0f;
@@ -195,7 +199,7 @@ public class ColorDialog extends DialogPreference {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            float x = event.getX() - (this.getRootView().getWidth() / 2 - (int) (paint.getStrokeWidth() / 2));
+            float x = event.getX() - ringCenterX();
             float y = event.getY() - (CENTER_Y + (BOTTOM_MARGIN / 2));
 
             switch (event.getAction()) {
